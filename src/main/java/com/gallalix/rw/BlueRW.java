@@ -1,0 +1,2261 @@
+package com.gallalix.rw;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads one card over a byte stream pair and leaves every result in fields of the ReadCard passed
+ * in. The sequence is: a power frame, a firmware probe that picks the RF or CPU path, file reads
+ * by APDU, then a closing frame. Only a status code is returned.
+ */
+public class BlueRW {
+
+	/* 读卡，返回0表示成功，其余为出错的步骤号 */
+	public int readRfCard(InputStream in, OutputStream ot, ReadCard reader) {
+		// Status rules: 0 is success. -2 is passed up unchanged from any read helper. -1 means an
+		// exception escaped the per-step handlers, for example an arraycopy on a reply shorter
+		// than 7 bytes. Any other value names the step that failed. Step numbers restart in each
+		// card-type branch, so a code identifies a step only together with cardType.
+		int result = 0;
+		// 0 selects the RF path and 1 the CPU path; only the firmware probe sets it.
+		int isRfOrCpu = 0;
+		try {
+			// These frames are sent raw, not through rwSendData. In each of the four frames in
+			// this method the third byte is the sum of the first two (1+2=3, 1+24=25, 1+22=23,
+			// 1+8=9).
+			byte[] byFw = new byte[3];
+			byFw[0] = 1;
+			byFw[1] = 2;
+			byFw[2] = 3;
+			try {
+				ot.write(byFw, 0, byFw.length);
+				// Any nonzero reply at this step, -2 included, becomes 29.
+				result = getReadPowerData(in, ot, reader);
+				if (result != 0) {
+					return 29;
+				}
+			} catch (Exception e) {
+				return 29;
+			}
+			byFw = new byte[3];
+			byFw[0] = 1;
+			byFw[1] = 24;
+			byFw[2] = 25;
+			try {
+				ot.write(byFw, 0, byFw.length);
+				// Probe order: {1,24,25} goes first, and a 0 reply keeps the RF path. Any other
+				// result, -2 included, falls back to {1,22,23}, and only a 0 there selects the CPU
+				// path. Both fallback branches below send the same frame.
+				result = getReadFWData(in, ot, reader);
+				if (result != 0) {
+					if (result == -2) {
+						byFw = new byte[3];
+						byFw[0] = 1;
+						byFw[1] = 22;
+						byFw[2] = 23;
+						try {
+							ot.write(byFw, 0, byFw.length);
+							result = getReadFWData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									// From the fallback probe -2 is passed through; any other
+									// failure is step 1.
+									return -2;
+								}
+								return 1;
+							}
+						} catch (Exception e) {
+							return 1;
+						}
+						// The fallback probe answered 0, so the CPU path is used.
+						isRfOrCpu = 1;
+					} else {
+						byFw = new byte[3];
+						byFw[0] = 1;
+						byFw[1] = 22;
+						byFw[2] = 23;
+						try {
+							ot.write(byFw, 0, byFw.length);
+							result = getReadFWData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 1;
+							}
+						} catch (Exception e) {
+							return 1;
+						}
+						isRfOrCpu = 1;
+					}
+				}
+			} catch (Exception e) {
+				return 1;
+			}
+			// RF path. The APDUs follow ISO 7816-4. 00 A4 00 00 02 xxxx selects a file by its
+			// two-byte id. 00 B0 P1 P2 Le reads Le bytes of the current file at offset P1P2, or by
+			// short file id when the top bit of P1 is set.
+			if (isRfOrCpu == 0) {
+				reader.IsRfOrCpu = 0;
+				// Select 3F00, then 3F01, then EF 0021, in that order. Each select must succeed,
+				// or the reads below target a different file.
+				byte[] cmd = rwSendData("00a40000023f00");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 2;
+					}
+				} catch (Exception e) {
+					return 2;
+				}
+				cmd = rwSendData("00a40000023f01");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 3;
+					}
+				} catch (Exception e) {
+					return 3;
+				}
+				cmd = rwSendData("00a40000020021");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 4;
+					}
+				} catch (Exception e) {
+					return 4;
+				}
+				// Reads 12 bytes at offset 0 of file 0021. Reply data starts at byRecv[4], so data
+				// byte n is byRecv[4 + n].
+				cmd = rwSendData("00b000000c");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 5;
+					}
+				} catch (Exception e) {
+					return 5;
+				}
+				// The card number is data bytes 0 to 4.
+				reader.cardNum = Hex.intToHexString(reader.byRecv[4] & 0xff) + Hex.intToHexString(reader.byRecv[5] & 0xff)
+						+ Hex.intToHexString(reader.byRecv[6] & 0xff) + Hex.intToHexString(reader.byRecv[7] & 0xff)
+						+ Hex.intToHexString(reader.byRecv[8] & 0xff);
+				// Data byte 11 (byRecv[15]) is the card type code. Each case reads its own files
+				// and fills its own fields; codes with no case fall to default.
+				switch (reader.byRecv[15]) {
+				case 3: {
+					reader.cardType = "参数设置卡";
+					reader.intCardType = 4;
+					// len1 starts as a flag: 0 if file 000B was selected, 1 if selecting it failed
+					// with anything but -2. On 1, file 0007 and its shorter layout are read
+					// instead.
+					int len1 = 0;
+					cmd = rwSendData("00a4000002000b");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							len1 = 1;
+						}
+					} catch (Exception e) {
+						return 8;
+					}
+					byte[] buf = new byte[512];
+					if (len1 == 0) {
+						cmd = rwSendData("00b000002A");
+						// The frame is rebuilt by hand. Bytes 3 to 7 become 00 B0 00 00 2A, the
+						// same 42-byte read at offset 0, and bytes 0 to 2 and 8 are set directly
+						// rather than taken from rwSendData. A frame shorter than 9 bytes throws
+						// here and the method returns -1.
+						cmd[0] = 7;
+						cmd[1] = 6;
+						cmd[2] = 2;
+						cmd[3] = 0;
+						cmd[4] = -80;
+						cmd[5] = 0;
+						cmd[6] = 0;
+						cmd[7] = 42;
+						cmd[8] = -23;
+						byte[] part2 = rwSendData("00b000002A");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 9;
+							}
+						} catch (Exception e) {
+							return 9;
+						}
+						byte[] part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						// Each reply carries 7 bytes that are not data, 4 before it and 3 after,
+						// so intRecv - 7 bytes are copied starting at byRecv[4]. For a 42-byte
+						// read intRecv is 49.
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						// The second chunk reads 0x2A (42) bytes at offset 0x2A; the third reads
+						// 0x35 (53) at 0x54 (84). The copy offsets len1-7 and len1+len2-14 place
+						// each chunk right after the previous one. So buf holds file bytes 0 to
+						// 136 in order, as long as every reply returns its full Le.
+						cmd = rwSendData("00b0002A2A");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 10;
+							}
+						} catch (Exception e) {
+							return 10;
+						}
+						part2 = new byte[128];
+						part2 = reader.byRecv;
+						int len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+						cmd = rwSendData("00b0005435");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 11;
+							}
+						} catch (Exception e) {
+							return 11;
+						}
+						byte[] part3 = new byte[128];
+						part3 = reader.byRecv;
+						int len3 = reader.intRecv;
+						System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
+						// Each byte prints as hex without padding, so 0x24, 0x05, 0x01 gives
+						// "24-5-1".
+						reader.cardDate = Integer.toHexString(buf[0] & 0xff) + "-" + Integer.toHexString(buf[1] & 0xff) + "-"
+								+ Integer.toHexString(buf[2] & 0xff);
+						// A nonzero buf[4] selects the stepped layout. buf[10] counts two-byte
+						// switch-date entries starting at buf[11]. The tier count follows them at
+						// buf[11 + 2*buf[10]], and 24-byte tier blocks start at buf[12 +
+						// 2*buf[10]]. With buf[10] = 3: entries at 11 to 16, count at 17, first
+						// block at 18 to 41.
+						if (buf[4] != 0) {
+							reader.priceParm = "1";
+							reader.priceParm += "$月启用和类型";
+							for (int i = 0; i < buf[10]; i++) {
+								// The high nibble is the month, the second byte the day, and the
+								// low nibble plus 1 the type. 0x31, 0x0F gives "3月15日启用单价类型2".
+								reader.priceParm += "$" + String.format("%d月%d日启用单价类型%d",
+										(buf[11 + 2 * i] & 0xff & 0xf0) >> 4, buf[12 + 2 * i] & 0xff,
+										(buf[11 + 2 * i] & 0xff & 0xf) + 1);
+							}
+							if (buf[5] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("%02d-%02d-%02d %02d：00:00", buf[6], buf[7], buf[8], buf[9]);
+							} else {
+								reader.priceParm += "$0";
+							}
+							for (int i = 0; i < buf[11 + buf[10] * 2]; i++) {
+								reader.priceParm += "$" + String.format("%d", i + 1);
+								// Block layout, by offset from the block start: 0-1 price, 2-4
+								// volume, 5-6 price, 7-9 volume, 10-11 price. When buf[5] is 1 a
+								// second set follows at 12-23 in the same order. A price prints as
+								// whole byte and hundredths byte (3, 5 gives "3.05"). A volume is
+								// 24-bit big-endian (0x01 0x00 0x00 gives 65536).
+								reader.priceParm += "$" + String.format("%d.%02d", buf[12 + buf[10] * 2 + i * 24],
+										buf[13 + buf[10] * 2 + i * 24]);
+								reader.priceParm += "$" + String.valueOf((buf[14 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+										+ (buf[15 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[16 + buf[10] * 2 + i * 24] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[17 + buf[10] * 2 + i * 24],
+										buf[18 + buf[10] * 2 + i * 24]);
+								reader.priceParm += "$" + String.valueOf((buf[19 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+										+ (buf[20 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[21 + buf[10] * 2 + i * 24] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[22 + buf[10] * 2 + i * 24],
+										buf[23 + buf[10] * 2 + i * 24]);
+								if (buf[5] == 1) {
+									reader.priceParm += "$" + String.format("%d.%02d", buf[24 + buf[10] * 2 + i * 24],
+											buf[25 + buf[10] * 2 + i * 24]);
+									reader.priceParm += "$" + String.valueOf((buf[26 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+											+ (buf[27 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[28 + buf[10] * 2 + i * 24] & 0xff));
+									reader.priceParm += "$" + String.format("%d.%02d", buf[29 + buf[10] * 2 + i * 24],
+											buf[30 + buf[10] * 2 + i * 24]);
+									reader.priceParm += "$" + String.valueOf((buf[31 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+											+ (buf[32 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[33 + buf[10] * 2 + i * 24] & 0xff));
+									reader.priceParm += "$" + String.format("%d.%02d", buf[34 + buf[10] * 2 + i * 24],
+											buf[35 + buf[10] * 2 + i * 24]);
+								}
+							}
+						} else {
+							// Flat layout: one price read from where the first tier block would
+							// start. When buf[5] is 1 a second price is read 12 bytes further on.
+							reader.priceParm = "0";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[12 + buf[10] * 2], buf[13 + buf[10] * 2]);
+							if (buf[5] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("%02d-%02d-%02d %02d:00:00", buf[6], buf[7], buf[8], buf[9]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[24 + buf[10] * 2], buf[25 + buf[10] * 2]);
+							} else {
+								reader.priceParm += "$0";
+							}
+						}
+					} else {
+						// File 0007 layout: two 40-byte reads at offsets 0 and 0x28 fill
+						// buf[0..79]. buf[7] is the mode, 0 flat and 1 stepped; any other value
+						// leaves priceParm unchanged.
+						cmd = rwSendData("00a40000020007");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 12;
+							}
+						} catch (Exception e) {
+							return 12;
+						}
+						cmd = rwSendData("00b0000028");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 13;
+							}
+						} catch (Exception e) {
+							return 13;
+						}
+						byte[] part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						cmd = rwSendData("00b0002828");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 14;
+							}
+						} catch (Exception e) {
+							return 14;
+						}
+						byte[] part2 = new byte[128];
+						part2 = reader.byRecv;
+						int len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+						if (buf[7] == 0) {
+							reader.priceParm = "0";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[8], buf[9]);
+							if (buf[20] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("%02d-%02d-%02d %02d:%02d:%02d", buf[21], buf[22],
+										buf[23], buf[24], buf[25], buf[26]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[27], buf[28]);
+							} else {
+								reader.priceParm += "$0";
+							}
+						} else if (buf[7] == 1) {
+							reader.priceParm = "1";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[8], buf[9]);
+							reader.priceParm += "$" + String.valueOf((buf[10] & 0xff) * 256 * 256 + (buf[11] & 0xff) * 256
+									+ (buf[12] & 0xff));
+							reader.priceParm += "$" + String.format("%d.%02d", buf[13], buf[14]);
+							reader.priceParm += "$" + String.valueOf((buf[15] & 0xff) * 256 * 256 + (buf[16] & 0xff) * 256
+									+ (buf[17] & 0xff));
+							reader.priceParm += "$" + String.format("%d.%02d", buf[18], buf[19]);
+							if (buf[20] == 1) {
+								reader.priceParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[21], buf[22],
+										buf[23], buf[24], buf[25], buf[26]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[27], buf[28]);
+								reader.priceParm += "$" + String.valueOf((buf[29] & 0xff) * 256 * 256 + (buf[30] & 0xff) * 256
+										+ (buf[31] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[32], buf[33]);
+								reader.priceParm += "$" + String.valueOf((buf[34] & 0xff) * 256 * 256 + (buf[35] & 0xff) * 256
+										+ (buf[36] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[37], buf[38]);
+							}
+						}
+					}
+					// P1 0x88 reads by short file id 8 at offset 0, 15 bytes.
+					cmd = rwSendData("00b088000F");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 15;
+						}
+					} catch (Exception e) {
+						return 15;
+					}
+					if (reader.byRecv[4] == 1) {
+						reader.stateParm = "1";
+					} else {
+						reader.stateParm = "0";
+					}
+					reader.stateParm += "$" + String.valueOf(reader.byRecv[5] & 0xff);
+					reader.stateParm += "$" + String.valueOf(reader.byRecv[6] & 0xff);
+					if (reader.byRecv[7] == 1) {
+						reader.stateParm += "$1";
+					} else {
+						reader.stateParm += "$0";
+					}
+					// In this case the 24-bit value is always appended; case 34 appends it only
+					// when byRecv[7] is 1.
+					reader.stateParm += "$" + String.valueOf((reader.byRecv[8] & 0xff) * 256 * 256
+							+ (reader.byRecv[9] & 0xff) * 256 + (reader.byRecv[10] & 0xff));
+					// Short file id 8 at offset 0x20, 12 bytes.
+					cmd = rwSendData("00b088200c");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 16;
+						}
+					} catch (Exception e) {
+						return 16;
+					}
+					// The flag is reset before the test, so a previous card's value is not kept.
+					// The fields below are set only when the 0xAA 0x55 marker is present;
+					// otherwise they keep their previous values.
+					reader.IsCardChackBad = 0;
+					if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+						reader.IsCardChackBad = 1;
+						reader.JTLJParm = String.valueOf((reader.byRecv[6] & 0xff) * 256 + (reader.byRecv[7] & 0xff));
+						reader.cardCheckYear = String.valueOf(reader.byRecv[8]);
+						reader.cardCheckDay = String.valueOf((reader.byRecv[9] & 0xff) * 256 + (reader.byRecv[10] & 0xff));
+						reader.cardBadYear = String.valueOf(reader.byRecv[11]);
+						reader.cardBadDay = String.valueOf((reader.byRecv[12] & 0xff) * 256 + (reader.byRecv[13] & 0xff));
+						reader.cardWarnQL1 = String.valueOf(reader.byRecv[14]);
+						reader.cardWarnQL2 = String.valueOf(reader.byRecv[15]);
+					}
+					break;
+				}
+				case 4: {
+					reader.cardType = "测试卡";
+					reader.intCardType = 5;
+					// Balance read for the test card. Reply bytes 4 to 6 hold a 24-bit whole part
+					// and byte 7 the hundredths.
+					cmd = rwSendData("805c000204");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 21;
+						}
+					} catch (Exception e) {
+						return 21;
+					}
+					Double value;
+					// The top bit of byRecv[4] marks a negative balance. Bytes 4 to 6 are then
+					// inverted, byte 7 is not, and the result is negated. FF FF FE 32 becomes 00
+					// 00 01 plus 50/100, printed "-1.50"; 00 01 2C 32 prints "300.50". byRecv is
+					// changed in place.
+					if ((reader.byRecv[4] & 0x80) != 0) {
+						reader.byRecv[4] = (byte) ~reader.byRecv[4];
+						reader.byRecv[5] = (byte) ~reader.byRecv[5];
+						reader.byRecv[6] = (byte) ~reader.byRecv[6];
+						value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+								+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+						value = -value;
+					} else {
+						value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+								+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+					}
+					reader.remainAmount = String.format("%.02f", value);
+					cmd = rwSendData("00b0840009");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 22;
+						}
+					} catch (Exception e) {
+						return 22;
+					}
+					// These are data bytes 7 and 8 of the 9-byte read of short file id 4.
+					reader.priceParm = String.format("%d.%02d", reader.byRecv[11], reader.byRecv[12]);
+					break;
+				}
+				case 5:
+					reader.cardType = "时间设置卡";
+					reader.intCardType = 6;
+					cmd = rwSendData("00b0840007");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 23;
+						}
+					} catch (Exception e) {
+						return 23;
+					}
+					// Bytes 4 and 5 form the first four year digits, each printed as two decimal
+					// digits. The remaining bytes are month, day, hour, minute and second.
+					reader.dateParm = String.format("%02d%02d-%02d-%02d %02d:%02d:%02d", reader.byRecv[4] & 0xff,
+							reader.byRecv[5] & 0xff, reader.byRecv[6] & 0xff, reader.byRecv[7] & 0xff,
+							reader.byRecv[8] & 0xff, reader.byRecv[9] & 0xff, reader.byRecv[10] & 0xff);
+					break;
+				case 6:
+					reader.cardType = "恢复卡";
+					reader.intCardType = 7;
+					break;
+				case 7: {
+					reader.cardType = "检测卡";
+					reader.intCardType = 8;
+					cmd = rwSendData("00a40000020003");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 6;
+						}
+					} catch (Exception e) {
+						return 6;
+					}
+					// File 0003 is read in four chunks: 48 bytes at 0, 46 at 0x30, 50 at 0x5E and
+					// 41 at 0x90. Together they fill buf[0..184] when every reply is full.
+					byte[] buf = new byte[1024];
+					cmd = rwSendData("00b0000030");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 7;
+						}
+					} catch (Exception e) {
+						return 7;
+					}
+					byte[] part1 = new byte[128];
+					part1 = reader.byRecv;
+					int len1 = reader.intRecv;
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					cmd = rwSendData("00b000302E");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 8;
+						}
+					} catch (Exception e) {
+						return 8;
+					}
+					byte[] part2 = new byte[128];
+					part2 = reader.byRecv;
+					int len2 = reader.intRecv;
+					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+					cmd = rwSendData("00b0005E32");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 9;
+						}
+					} catch (Exception e) {
+						return 9;
+					}
+					byte[] part3 = new byte[128];
+					part3 = reader.byRecv;
+					int len3 = reader.intRecv;
+					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
+					cmd = rwSendData("00b0009029");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 10;
+						}
+					} catch (Exception e) {
+						return 10;
+					}
+					byte[] part4 = new byte[128];
+					part4 = reader.byRecv;
+					int len4 = reader.intRecv;
+					System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
+					// The meter number is buf[36..40], printed later as hex. When bytes 37 to 40
+					// are all zero no meter data is present and meterParm is just "NO".
+					if (buf[37] == 0 && buf[38] == 0 && buf[39] == 0 && buf[40] == 0) {
+						reader.meterParm = "NO";
+					} else {
+						Double value;
+						// Same sign rule as the balance: invert buf[5..7], keep buf[8] as
+						// hundredths, then negate.
+						if ((buf[5] & 0x80) != 0) {
+							buf[5] ^= 0xffffffff;
+							buf[6] ^= 0xffffffff;
+							buf[7] ^= 0xffffffff;
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+							value = -value;
+						} else {
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+						}
+						reader.meterParm = String.format("%.02f", value);
+						value = (buf[9] & 0xff) * 256 * 256 + (buf[10] & 0xff) * 256 + (buf[11] & 0xff) + (buf[12] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						value = (buf[13] & 0xff) * 256 * 256 + (buf[14] & 0xff) * 256 + (buf[15] & 0xff) + (buf[16] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						reader.meterParm += "$" + String.valueOf(buf[17] & 0xff);
+						reader.meterParm += "$" + String.format("%d.%02d", buf[18], buf[19]);
+						reader.meterParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[20], buf[21], buf[22],
+								buf[23], buf[24], buf[25]);
+						reader.meterParm += "$" + String.valueOf(buf[26] & 0xff);
+						reader.meterParm += "$" + String.valueOf((buf[27] & 0xff) * 256 + (buf[28] & 0xff));
+						if (buf[29] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						}
+						if (buf[32] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						}
+						reader.meterParm += "$" + String.format("%02x%02x%02x%02x%02x", buf[36], buf[37], buf[38], buf[39], buf[40]);
+						reader.meterParm += "$" + getMeterState(buf[41], buf[42]);
+						if (buf[43] == 1) {
+							reader.meterParm += "$1";
+						} else {
+							reader.meterParm += "$0";
+						}
+						// The first layout applies when buf[46] is 0 or 1 and buf[47] is below 50;
+						// both tests are on signed bytes. Otherwise buf[45] picks one of two
+						// fixed-offset layouts below. A buf[45] other than 0 or 1 then leaves
+						// meterPriParm unchanged.
+						if (buf[46] <= 1 && buf[47] < 50) {
+							// At least 12 switch-date entries are always read. A signed byte of
+							// 128 or more is negative and is also raised to 12. With buf[51] = 12
+							// the entries occupy buf[52..75], the tier count is buf[76] and the
+							// first 24-byte block starts at buf[77].
+							if (buf[51] < 12) {
+								buf[51] = 12;
+							}
+							if (buf[45] != 0) {
+								reader.meterPriParm = "0$1";
+								int i = 0;
+								for (i = 0; i < buf[51]; i++) {
+									reader.meterPriParm += String.format("$%d月%d日启用单价类型%d",
+											(buf[52 + 2 * i] & 0xff & 0xf0) >> 4, buf[53 + 2 * i] & 0xff,
+											(buf[52 + 2 * i] & 0xff & 0xf) + 1);
+								}
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+								}
+								for (i = 0; i < buf[52 + buf[51] * 2]; i++) {
+									reader.meterPriParm += String.format("$%d", i + 1);
+									reader.meterPriParm += String.format("$单价1:%d.%02d", buf[53 + buf[51] * 2 + i * 24] & 0xff,
+											buf[54 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量1:%d",
+											(buf[55 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[56 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256
+													+ (buf[57 + (buf[51] & 0xff) * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价2:%d.%02d", buf[58 + buf[51] * 2 + i * 24] & 0xff,
+											buf[59 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量2:%d",
+											(buf[60 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[61 + buf[51] * 2 + i * 24] & 0xff) * 256
+													+ (buf[62 + buf[51] * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价3:%d.%02d", buf[63 + buf[51] * 2 + i * 24] & 0xff,
+											buf[64 + buf[51] * 2 + i * 24] & 0xff);
+									if (buf[46] == 1) {
+										reader.meterPriParm += String.format("$新单价1:%d.%02d",
+												buf[65 + buf[51] * 2 + i * 24] & 0xff, buf[66 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量1:%d",
+												(buf[67 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[68 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[69 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价2:%d.%02d",
+												buf[70 + buf[51] * 2 + i * 24] & 0xff, buf[71 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量2:%d",
+												(buf[72 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[73 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[74 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价3:%d.%02d",
+												buf[75 + buf[51] * 2 + i * 24] & 0xff, buf[76 + buf[51] * 2 + i * 24] & 0xff);
+									}
+								}
+								// This runs after the loop, so i equals the tier count and the
+								// field is read from just past the last block. With 12 entries and
+								// 2 tiers it starts at buf[53 + 24 + 48] = buf[125].
+								reader.meterPriParm += String.format("阶段累计:%d.%02d",
+										(buf[53 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[54 + buf[51] * 2 + i * 24] & 0xff) * 256
+												+ (buf[55 + buf[51] * 2 + i * 24] & 0xff),
+										buf[56 + buf[51] * 2 + i * 24] & 0xff);
+							} else {
+								reader.meterPriParm = "0$0";
+								reader.meterPriParm += String.format("$%d.%02d", buf[77] & 0xff, buf[78]);
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+									reader.meterPriParm += String.format("$%d.%02d", buf[89] & 0xff, buf[90] & 0xff);
+								}
+							}
+							// Only the stepped layout (buf[45] == 1) reads the pending price plan
+							// from short file id 5.
+							if (buf[45] == 1) {
+								cmd = rwSendData("00b0850020");
+								try {
+									ot.write(cmd, 0, cmd.length);
+									result = getReadData(in, ot, reader);
+									if (result != 0) {
+										if (result == -2) {
+											return -2;
+										}
+										return 11;
+									}
+								} catch (Exception e) {
+									return 11;
+								}
+								// 0xAA 0x55 marks valid content; without it newPriParm keeps its
+								// earlier value. byRecv[8] counts entries starting at byRecv[9].
+								// Each entry renders as month-day-type followed by CRLF, and every
+								// entry but the last adds a comma. Two entries give
+								// "1|n|3-15-2\r\n,4-1-1\r\n".
+								if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+									if (reader.byRecv[6] == 1) {
+										reader.newPriParm = "1";
+										reader.newPriParm += "|" + String.valueOf(reader.byRecv[7]) + "|";
+										for (int i = 0; i < reader.byRecv[8]; i++) {
+											if (i < reader.byRecv[8] - 1) {
+												reader.newPriParm += String.format("%d-%d-%d\r\n",
+														(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+														(reader.byRecv[9 + 2 * i] & 0xf) + 1) + ",";
+											} else {
+												reader.newPriParm += String.format("%d-%d-%d\r\n",
+														(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+														(reader.byRecv[9 + 2 * i] & 0xf) + 1);
+											}
+										}
+									} else {
+										reader.newPriParm = "0";
+									}
+								}
+							}
+						} else if (buf[45] == 0) {
+							// Second layout, with fixed offsets: the price is at 46-47. When
+							// buf[58] is 1, a dated second price is read from 59 to 66.
+							reader.meterPriParm = "1$0";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46] & 0xff, buf[47] & 0xff);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("%d.%02d", buf[65] & 0xff, buf[66] & 0xff);
+							}
+						} else if (buf[45] == 1) {
+							reader.meterPriParm = "1$1";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46], buf[47]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[48] & 0xff) * 256 * 256 + (buf[49] & 0xff) * 256 + (buf[50] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[51], buf[52]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[53] & 0xff) * 256 * 256 + (buf[54] & 0xff) * 256 + (buf[55] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[56], buf[57]);
+							reader.meterPriParm += String.format("$%d.%02d", buf[77] * 256 * 256 + buf[78] * 256 + buf[79],
+									buf[80]);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("$%d.%02d", buf[65], buf[66]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[67] & 0xff) * 256 * 256 + (buf[68] & 0xff) * 256 + (buf[69] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[70], buf[71]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[72] & 0xff) * 256 * 256 + (buf[73] & 0xff) * 256 + (buf[74] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[72], buf[76]);
+							}
+						}
+					}
+					// File 0005: 49 bytes at 0 and 50 at 0x31 fill buf[0..98].
+					cmd = rwSendData("00a40000020005");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 12;
+						}
+					} catch (Exception e) {
+						return 12;
+					}
+					buf = new byte[512];
+					cmd = rwSendData("00b0000031");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 13;
+						}
+					} catch (Exception e) {
+						return 13;
+					}
+					part1 = new byte[128];
+					part1 = reader.byRecv;
+					len1 = reader.intRecv;
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					cmd = rwSendData("00b0003132");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 14;
+						}
+					} catch (Exception e) {
+						return 14;
+					}
+					part2 = new byte[128];
+					part2 = reader.byRecv;
+					len2 = reader.intRecv;
+					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+					// buf[96..97] are year and month. buf[0..95] hold 24 four-byte readings, each
+					// a 24-bit whole part plus a hundredths byte; 00 01 00 19 is 256.25.
+					reader.hisGasParm = String.format("20%02d-%02d", buf[96] & 0xff, buf[97] & 0xff);
+					for (int i = 0; i < 24; i++) {
+						Double value = (buf[i * 4] & 0xff) * 256 * 256 + (buf[i * 4 + 1] & 0xff) * 256
+								+ (buf[i * 4 + 2] & 0xff) + (buf[i * 4 + 3] & 0xff) / 100.0;
+						reader.hisGasParm += "$" + (i + 1) + ":" + String.format("%.02f", value);
+					}
+					// The check records are read only when buf[98] is 0xFF.
+					if (buf[98] != 0 && (buf[98] & 0xff) == 255) {
+						buf = new byte[512];
+						// 48 bytes at 0x63 and 42 at 0x93 (0x63 + 48 = 0x93) give 90 bytes, room
+						// for 15 six-byte records.
+						cmd = rwSendData(String.format("00b00063%02x", 48));
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 15;
+							}
+						} catch (Exception e) {
+							return 15;
+						}
+						part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						cmd = rwSendData(String.format("00b00093%02x", 42));
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 16;
+							}
+						} catch (Exception e) {
+							return 16;
+						}
+						part2 = new byte[128];
+						part2 = reader.byRecv;
+						len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+						reader.checkParm = "";
+						// The loop stops at the first record whose first three bytes are all zero,
+						// or after 15. The record id prints its first byte as hex without padding.
+						for (int i = 0; i < 15 && (buf[i * 6] != 0 || buf[i * 6 + 1] != 0 || buf[i * 6 + 2] != 0); i++) {
+							reader.checkParm += String.format("安检信息%d: %x%02x%02x  %02d年%02d月%02d日", i + 1, buf[i * 6],
+									buf[i * 6 + 1], buf[i * 6 + 2], buf[i * 6 + 3], buf[i * 6 + 4], buf[i * 6 + 5]);
+						}
+					}
+					// Short file id 5 at offset 0xC1, 18 bytes, with the same 0xAA 0x55 marker
+					// rule.
+					cmd = rwSendData("00b085C112");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 17;
+						}
+					} catch (Exception e) {
+						return 17;
+					}
+					reader.IsMeterChackBad = 0;
+					if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+						reader.IsMeterChackBad = 1;
+						reader.meterCheckYear = String.valueOf(reader.byRecv[7]);
+						reader.meterBadYear = String.valueOf(reader.byRecv[8]);
+						reader.meterWarnQL1 = String.valueOf(reader.byRecv[9]);
+						reader.meterWarnQL2 = String.valueOf(reader.byRecv[10]);
+						Double value = (reader.byRecv[11] & 0xff) * 256 * 256 + (reader.byRecv[12] & 0xff) * 256
+								+ (reader.byRecv[13] & 0xff) + (reader.byRecv[14] & 0xff) / 100.0;
+						reader.meterTZQL = String.format("%.02f", value);
+						value = (reader.byRecv[15] & 0xff) * 256 * 256 + (reader.byRecv[16] & 0xff) * 256
+								+ (reader.byRecv[17] & 0xff) + (reader.byRecv[18] & 0xff) / 100.0;
+						reader.meterLastTZQL = String.format("%.02f", value);
+						reader.meterLastTZDate = String.format("%02d-%02d-%02d", reader.byRecv[19], reader.byRecv[20],
+								reader.byRecv[21]);
+					}
+					break;
+				}
+				case 8:
+					reader.cardType = "清零卡";
+					reader.intCardType = 9;
+					break;
+				case 9:
+					reader.cardType = "安检卡";
+					reader.intCardType = 10;
+					cmd = rwSendData("00b0000003");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 6;
+						}
+					} catch (Exception e) {
+						return 6;
+					}
+					reader.workNum = String.format("%02x%02x%02x", reader.byRecv[4], reader.byRecv[5], reader.byRecv[6]);
+					break;
+				case 10:
+					reader.cardType = "维修卡";
+					reader.intCardType = 11;
+					break;
+				case 12: {
+					reader.cardType = "换表卡2";
+					reader.intCardType = 13;
+					cmd = rwSendData("00b084000A");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 6;
+						}
+					} catch (Exception e) {
+						return 6;
+					}
+					// Data byte 9 of the SFI 4 read equal to 0x5A marks 换表卡1. This return leaves
+					// before the closing {1,8,9} frame sent at the end of the method.
+					if ((reader.byRecv[13] & 0xff) == 90) {
+						reader.cardType = "换表卡1";
+						reader.intCardType = 12;
+						return 0;
+					}
+					cmd = rwSendData("00a40000020003");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 7;
+						}
+					} catch (Exception e) {
+						return 7;
+					}
+					// Same file 0003 reads and parsing as case 7, with this branch's own step
+					// numbers.
+					byte[] buf = new byte[1024];
+					cmd = rwSendData("00b0000030");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 8;
+						}
+					} catch (Exception e) {
+						return 8;
+					}
+					byte[] part1 = new byte[128];
+					part1 = reader.byRecv;
+					int len1 = reader.intRecv;
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					cmd = rwSendData("00b000302E");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 9;
+						}
+					} catch (Exception e) {
+						return 9;
+					}
+					byte[] part2 = new byte[128];
+					part2 = reader.byRecv;
+					int len2 = reader.intRecv;
+					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+					cmd = rwSendData("00b0005E32");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 10;
+						}
+					} catch (Exception e) {
+						return 10;
+					}
+					byte[] part3 = new byte[128];
+					part3 = reader.byRecv;
+					int len3 = reader.intRecv;
+					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
+					cmd = rwSendData("00b0009029");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 11;
+						}
+					} catch (Exception e) {
+						return 11;
+					}
+					byte[] part4 = new byte[128];
+					part4 = reader.byRecv;
+					int len4 = reader.intRecv;
+					System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
+					if (buf[37] == 0 && buf[38] == 0 && buf[39] == 0 && buf[40] == 0) {
+						reader.meterParm = "NO";
+					} else {
+						Double value;
+						if ((buf[5] & 0x80) != 0) {
+							buf[5] ^= 0xffffffff;
+							buf[6] ^= 0xffffffff;
+							buf[7] ^= 0xffffffff;
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+							value = -value;
+						} else {
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+						}
+						reader.meterParm = String.format("%.02f", value);
+						value = (buf[9] & 0xff) * 256 * 256 + (buf[10] & 0xff) * 256 + (buf[11] & 0xff) + (buf[12] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						value = (buf[13] & 0xff) * 256 * 256 + (buf[14] & 0xff) * 256 + (buf[15] & 0xff) + (buf[16] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						reader.meterParm += "$" + String.valueOf(buf[17] & 0xff);
+						reader.meterParm += "$" + String.format("%d.%02d", buf[18], buf[19]);
+						reader.meterParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[20], buf[21], buf[22],
+								buf[23], buf[24], buf[25]);
+						reader.meterParm += "$" + String.valueOf(buf[26] & 0xff);
+						reader.meterParm += "$" + String.valueOf((buf[27] & 0xff) * 256 + (buf[28] & 0xff));
+						if (buf[29] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						}
+						if (buf[32] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						}
+						reader.meterParm += "$" + String.format("%02x%02x%02x%02x%02x", buf[36], buf[37], buf[38], buf[39], buf[40]);
+						reader.meterParm += "$" + getMeterState(buf[41], buf[42]);
+						if (buf[43] == 1) {
+							reader.meterParm += "$1";
+						} else {
+							reader.meterParm += "$0";
+						}
+						if (buf[46] <= 1 && buf[47] < 50) {
+							if (buf[51] < 12) {
+								buf[51] = 12;
+							}
+							if (buf[45] != 0) {
+								reader.meterPriParm = "0$1";
+								int i = 0;
+								for (i = 0; i < buf[51]; i++) {
+									reader.meterPriParm += String.format("$%d月%d日启用单价类型%d",
+											(buf[52 + 2 * i] & 0xff & 0xf0) >> 4, buf[53 + 2 * i] & 0xff,
+											(buf[52 + 2 * i] & 0xff & 0xf) + 1);
+								}
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+								}
+								for (i = 0; i < buf[52 + buf[51] * 2]; i++) {
+									reader.meterPriParm += String.format("$%d", i + 1);
+									reader.meterPriParm += String.format("$单价1:%d.%02d", buf[53 + buf[51] * 2 + i * 24] & 0xff,
+											buf[54 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量1:%d",
+											(buf[55 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[56 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256
+													+ (buf[57 + (buf[51] & 0xff) * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价2:%d.%02d", buf[58 + buf[51] * 2 + i * 24] & 0xff,
+											buf[59 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量2:%d",
+											(buf[60 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[61 + buf[51] * 2 + i * 24] & 0xff) * 256
+													+ (buf[62 + buf[51] * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价3:%d.%02d", buf[63 + buf[51] * 2 + i * 24] & 0xff,
+											buf[64 + buf[51] * 2 + i * 24] & 0xff);
+									if (buf[46] == 1) {
+										reader.meterPriParm += String.format("$新单价1:%d.%02d",
+												buf[65 + buf[51] * 2 + i * 24] & 0xff, buf[66 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量1:%d",
+												(buf[67 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[68 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[69 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价2:%d.%02d",
+												buf[70 + buf[51] * 2 + i * 24] & 0xff, buf[71 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量2:%d",
+												(buf[72 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[73 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[74 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价3:%d.%02d",
+												buf[75 + buf[51] * 2 + i * 24] & 0xff, buf[76 + buf[51] * 2 + i * 24] & 0xff);
+									}
+								}
+								reader.meterPriParm += String.format("$阶段累计:%d.%02d",
+										(buf[53 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[54 + buf[51] * 2 + i * 24] & 0xff) * 256
+												+ (buf[55 + buf[51] * 2 + i * 24] & 0xff),
+										buf[56 + buf[51] * 2 + i * 24] & 0xff);
+								if (buf[45] == 1) {
+									cmd = rwSendData("00b0850020");
+									try {
+										ot.write(cmd, 0, cmd.length);
+										result = getReadData(in, ot, reader);
+										if (result != 0) {
+											if (result == -2) {
+												return -2;
+											}
+											// Step codes 6 and 7 also number earlier steps in this
+											// branch.
+											return 6;
+										}
+									} catch (Exception e) {
+										return 6;
+									}
+									if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+										if (reader.byRecv[6] == 1) {
+											reader.newPriParm = "1";
+											reader.newPriParm += "|" + String.valueOf(reader.byRecv[7]) + "|";
+											for (i = 0; i < reader.byRecv[8]; i++) {
+												if (i < reader.byRecv[8] - 1) {
+													reader.newPriParm += String.format("%d-%d-%d\r\n",
+															(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+															(reader.byRecv[9 + 2 * i] & 0xf) + 1) + ",";
+												} else {
+													reader.newPriParm += String.format("%d-%d-%d\r\n",
+															(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+															(reader.byRecv[9 + 2 * i] & 0xf) + 1);
+												}
+											}
+										} else {
+											// Unlike case 7, the entries are still listed when
+											// byRecv[6] is not 1, behind a leading "0".
+											reader.newPriParm = "0";
+											reader.newPriParm += "|" + String.valueOf(reader.byRecv[7]) + "|";
+											for (i = 0; i < reader.byRecv[8]; i++) {
+												if (i < reader.byRecv[8] - 1) {
+													reader.newPriParm += String.format("%d-%d-%d\r\n",
+															(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+															(reader.byRecv[9 + 2 * i] & 0xf) + 1) + ",";
+												} else {
+													reader.newPriParm += String.format("%d-%d-%d\r\n",
+															(reader.byRecv[9 + 2 * i] & 0xf0) >> 4, reader.byRecv[10 + 2 * i],
+															(reader.byRecv[9 + 2 * i] & 0xf) + 1);
+												}
+											}
+										}
+									}
+								}
+							} else {
+								reader.meterPriParm = "0$0";
+								reader.meterPriParm += String.format("$%d.%02d", buf[77] & 0xff, buf[78]);
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+									reader.meterPriParm += String.format("$%d.%02d", buf[89] & 0xff, buf[90] & 0xff);
+								}
+							}
+						} else if (buf[45] == 0) {
+							reader.meterPriParm = "1$0";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46] & 0xff, buf[47] & 0xff);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("%d.%02d", buf[65] & 0xff, buf[66] & 0xff);
+							}
+						} else if (buf[45] == 1) {
+							reader.meterPriParm = "1$1";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46], buf[47]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[48] & 0xff) * 256 * 256 + (buf[49] & 0xff) * 256 + (buf[50] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[51], buf[52]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[53] & 0xff) * 256 * 256 + (buf[54] & 0xff) * 256 + (buf[55] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[56], buf[57]);
+							reader.meterPriParm += String.format("$%d.%02d", buf[77] * 256 * 256 + buf[78] * 256 + buf[79],
+									buf[80]);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("$%d.%02d", buf[65], buf[66]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[67] & 0xff) * 256 * 256 + (buf[68] & 0xff) * 256 + (buf[69] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[70], buf[71]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[72] & 0xff) * 256 * 256 + (buf[73] & 0xff) * 256 + (buf[74] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[72], buf[76]);
+							}
+						}
+					}
+					cmd = rwSendData("00b085C112");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 7;
+						}
+					} catch (Exception e) {
+						return 7;
+					}
+					reader.IsMeterChackBad = 0;
+					if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+						reader.IsMeterChackBad = 1;
+						reader.meterCheckYear = String.valueOf(reader.byRecv[7]);
+						reader.meterBadYear = String.valueOf(reader.byRecv[8]);
+						reader.meterWarnQL1 = String.valueOf(reader.byRecv[9]);
+						reader.meterWarnQL2 = String.valueOf(reader.byRecv[10]);
+						Double value = (reader.byRecv[11] & 0xff) * 256 * 256 + (reader.byRecv[12] & 0xff) * 256
+								+ (reader.byRecv[13] & 0xff) + (reader.byRecv[14] & 0xff) / 100.0;
+						reader.meterTZQL = String.format("%.02f", value);
+						value = (reader.byRecv[15] & 0xff) * 256 * 256 + (reader.byRecv[16] & 0xff) * 256
+								+ (reader.byRecv[17] & 0xff) + (reader.byRecv[18] & 0xff) / 100.0;
+						reader.meterLastTZQL = String.format("%.02f", value);
+						reader.meterLastTZDate = String.format("%02d-%02d-%02d", reader.byRecv[19], reader.byRecv[20],
+								reader.byRecv[21]);
+					}
+					break;
+				}
+				// User cards. Data byte 0 of short file id 4 picks the subtype: 0x81 开户卡, 0x01 补卡,
+				// 0x00 购气卡. Any other value leaves cardType and intCardType as they were.
+				case 34: {
+					cmd = rwSendData("00b0840003");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 6;
+						}
+					} catch (Exception e) {
+						return 6;
+					}
+					if ((reader.byRecv[4] & 0xff) == 129) {
+						reader.cardType = "开户卡";
+						reader.intCardType = 1;
+					} else if ((reader.byRecv[4] & 0xff) == 1) {
+						reader.cardType = "补卡";
+						reader.intCardType = 2;
+					} else if ((reader.byRecv[4] & 0xff) == 0) {
+						reader.cardType = "购气卡";
+						reader.intCardType = 3;
+					}
+					// Data byte 2, in the range 0 to 255; the % 256 changes nothing on a masked
+					// byte.
+					reader.buyCount = (reader.byRecv[6] & 0xff) % 256;
+					cmd = rwSendData("805c000204");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						// isND is set to 1 before the result is known. It is cleared only when the
+						// balance read fails (not with -2) and the READ RECORD fallback succeeds.
+						// While isND is 1, three later reads are made: SFI 8 at offset 0x20, the
+						// fourth chunk of file 0003, and 4 bytes at 0x7C of file 0003.
+						reader.isND = 1;
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							// READ RECORD, record 1 of short file id 2, 4 bytes; it is reached
+							// only when the balance read fails with something other than -2.
+							cmd = rwSendData("00b2011404");
+							try {
+								ot.write(cmd, 0, cmd.length);
+								result = getReadData(in, ot, reader);
+								if (result != 0) {
+									if (result == -2) {
+										return -2;
+									}
+									return 7;
+								}
+								reader.isND = 0;
+							} catch (Exception e) {
+								return 7;
+							}
+						}
+					} catch (Exception e) {
+						return 7;
+					}
+					Double value;
+					// Either reply leaves the balance in bytes 4 to 7, decoded with the same sign
+					// rule.
+					if ((reader.byRecv[4] & 0xff & 0x80) != 0) {
+						reader.byRecv[4] = (byte) ~reader.byRecv[4];
+						reader.byRecv[5] = (byte) ~reader.byRecv[5];
+						reader.byRecv[6] = (byte) ~reader.byRecv[6];
+						value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+								+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+						value = -value;
+					} else {
+						value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+								+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+					}
+					reader.remainAmount = String.format("%.02f", value);
+					cmd = rwSendData("00a40000020007");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 12;
+						}
+					} catch (Exception e) {
+						return 12;
+					}
+					// Three bytes at offset 1 of file 0007 give cardDate.
+					cmd = rwSendData("00b0000103");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 13;
+						}
+					} catch (Exception e) {
+						return 13;
+					}
+					byte[] part1 = new byte[128];
+					part1 = reader.byRecv;
+					int len1 = reader.intRecv;
+					byte[] buf = new byte[128];
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					reader.cardDate = Integer.toHexString(buf[0] & 0xff) + "-" + Integer.toHexString(buf[1] & 0xff) + "-"
+							+ Integer.toHexString(buf[2] & 0xff);
+					// len1 is reused as the 000B-selected flag, as in case 3.
+					len1 = 0;
+					cmd = rwSendData("00a4000002000b");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							len1 = 1;
+						}
+					} catch (Exception e) {
+						return 8;
+					}
+					buf = new byte[512];
+					byte[] part2;
+					int len2;
+					if (len1 == 0) {
+						cmd = rwSendData("00b000002A");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 9;
+							}
+						} catch (Exception e) {
+							return 9;
+						}
+						part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						cmd = rwSendData("00b0002A2A");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 10;
+							}
+						} catch (Exception e) {
+							return 10;
+						}
+						byte[] part2a = new byte[128];
+						part2a = reader.byRecv;
+						int len2a = reader.intRecv;
+						System.arraycopy(part2a, 4, buf, len1 - 7, len2a - 7);
+						cmd = rwSendData("00b0005435");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 11;
+							}
+						} catch (Exception e) {
+							return 11;
+						}
+						byte[] part3 = new byte[128];
+						part3 = reader.byRecv;
+						int len3 = reader.intRecv;
+						System.arraycopy(part3, 4, buf, len1 + len2a - 14, len3 - 7);
+						// priceParm starts with "0$" for the 000B layout and "1$" for the 0007
+						// layout, so the caller can tell them apart. In the stepped form, fields
+						// inside an entry are joined with "*" and entries with ",". Two switch
+						// dates give "03-15,2*04-01,1".
+						if (buf[4] != 0) {
+							reader.priceParm = "0$1";
+							reader.priceParm += "$";
+							reader.priceParm += String.valueOf(buf[10]) + "$";
+							for (int i = 0; i < buf[10]; i++) {
+								if (i < buf[10] - 1) {
+									reader.priceParm += String.format("%02d-%02d,%d", (buf[11 + 2 * i] & 0xf0) >> 4,
+											buf[12 + 2 * i], (buf[11 + 2 * i] & 0xf) + 1) + "*";
+								} else {
+									reader.priceParm += String.format("%02d-%02d,%d", (buf[11 + 2 * i] & 0xf0) >> 4,
+											buf[12 + 2 * i], (buf[11 + 2 * i] & 0xf) + 1);
+								}
+							}
+							if (buf[5] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("20%02d-%02d-%02d %02d：00:00", buf[6], buf[7], buf[8], buf[9]);
+								reader.priceParm += "$";
+								// Same 24-byte blocks as case 3; the second set (offsets 12 to 23)
+								// is included only when buf[5] is 1.
+								for (int i = 0; i < buf[11 + buf[10] * 2]; i++) {
+									if (i < buf[11 + buf[10] * 2] - 1) {
+										reader.priceParm += String.format("%d", i + 1);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[12 + buf[10] * 2 + i * 24],
+												buf[13 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[14 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[15 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[16 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[17 + buf[10] * 2 + i * 24],
+												buf[18 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[19 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[20 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[21 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[22 + buf[10] * 2 + i * 24],
+												buf[23 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[24 + buf[10] * 2 + i * 24],
+												buf[25 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[26 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[27 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[28 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[29 + buf[10] * 2 + i * 24],
+												buf[30 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[31 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[32 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[33 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[34 + buf[10] * 2 + i * 24],
+												buf[35 + buf[10] * 2 + i * 24]);
+										reader.priceParm += ",";
+									} else {
+										reader.priceParm += String.format("%d", i + 1);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[12 + buf[10] * 2 + i * 24],
+												buf[13 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[14 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[15 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[16 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[17 + buf[10] * 2 + i * 24],
+												buf[18 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[19 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[20 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[21 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[22 + buf[10] * 2 + i * 24],
+												buf[23 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[24 + buf[10] * 2 + i * 24],
+												buf[25 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[26 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[27 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[28 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[29 + buf[10] * 2 + i * 24],
+												buf[30 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[31 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[32 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[33 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[34 + buf[10] * 2 + i * 24],
+												buf[35 + buf[10] * 2 + i * 24]);
+									}
+								}
+							} else {
+								reader.priceParm += "$0";
+								reader.priceParm += "$";
+								for (int i = 0; i < buf[11 + buf[10] * 2]; i++) {
+									if (i < buf[11 + buf[10] * 2] - 1) {
+										reader.priceParm += String.format("%d", i + 1);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[12 + buf[10] * 2 + i * 24],
+												buf[13 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[14 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[15 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[16 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[17 + buf[10] * 2 + i * 24],
+												buf[18 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[19 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[20 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[21 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[22 + buf[10] * 2 + i * 24],
+												buf[23 + buf[10] * 2 + i * 24]);
+										reader.priceParm += ",";
+									} else {
+										reader.priceParm += String.format("%d", i + 1);
+										reader.priceParm += "*" + String.format("%d.%02d", buf[12 + buf[10] * 2 + i * 24],
+												buf[13 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[14 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[15 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[16 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[17 + buf[10] * 2 + i * 24],
+												buf[18 + buf[10] * 2 + i * 24]);
+										reader.priceParm += "*" + String.valueOf((buf[19 + buf[10] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[20 + buf[10] * 2 + i * 24] & 0xff) * 256 + (buf[21 + buf[10] * 2 + i * 24] & 0xff));
+										reader.priceParm += "*" + String.format("%d.%02d", buf[22 + buf[10] * 2 + i * 24],
+												buf[23 + buf[10] * 2 + i * 24]);
+									}
+								}
+							}
+						} else {
+							reader.priceParm = "0$0";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[12 + buf[10] * 2], buf[13 + buf[10] * 2]);
+							if (buf[5] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("20%02d-%02d-%02d %02d:00:00", buf[6], buf[7], buf[8], buf[9]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[24 + buf[10] * 2], buf[25 + buf[10] * 2]);
+							} else {
+								reader.priceParm += "$0";
+							}
+						}
+					} else {
+						cmd = rwSendData("00a40000020007");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 12;
+							}
+						} catch (Exception e) {
+							return 12;
+						}
+						cmd = rwSendData("00b0000028");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 13;
+							}
+						} catch (Exception e) {
+							return 13;
+						}
+						part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						cmd = rwSendData("00b0002828");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 14;
+							}
+						} catch (Exception e) {
+							return 14;
+						}
+						part2 = new byte[128];
+						part2 = reader.byRecv;
+						len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+						if (buf[7] == 0) {
+							reader.priceParm = "1$0";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[8], buf[9]);
+							if (buf[20] == 1) {
+								reader.priceParm += "$1";
+								reader.priceParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[21], buf[22],
+										buf[23], buf[24], buf[25], buf[26]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[27], buf[28]);
+							} else {
+								reader.priceParm += "$0";
+							}
+						} else if (buf[7] == 1) {
+							reader.priceParm = "1$1";
+							reader.priceParm += "$" + String.format("%d.%02d", buf[8], buf[9]);
+							reader.priceParm += "$" + String.valueOf((buf[10] & 0xff) * 256 * 256 + (buf[11] & 0xff) * 256
+									+ (buf[12] & 0xff));
+							reader.priceParm += "$" + String.format("%d.%02d", buf[13], buf[14]);
+							reader.priceParm += "$" + String.valueOf((buf[15] & 0xff) * 256 * 256 + (buf[16] & 0xff) * 256
+									+ (buf[17] & 0xff));
+							reader.priceParm += "$" + String.format("%d.%02d", buf[18], buf[19]);
+							if (buf[20] == 1) {
+								reader.priceParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[21], buf[22],
+										buf[23], buf[24], buf[25], buf[26]);
+								reader.priceParm += "$" + String.format("%d.%02d", buf[27], buf[28]);
+								reader.priceParm += "$" + String.valueOf((buf[29] & 0xff) * 256 * 256 + (buf[30] & 0xff) * 256
+										+ (buf[31] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[32], buf[33]);
+								reader.priceParm += "$" + String.valueOf((buf[34] & 0xff) * 256 * 256 + (buf[35] & 0xff) * 256
+										+ (buf[36] & 0xff));
+								reader.priceParm += "$" + String.format("%d.%02d", buf[37], buf[38]);
+							}
+						}
+					}
+					cmd = rwSendData("00b088000F");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 15;
+						}
+					} catch (Exception e) {
+						return 15;
+					}
+					if (reader.byRecv[4] == 1) {
+						reader.stateParm = "1";
+					} else {
+						reader.stateParm = "0";
+					}
+					reader.stateParm += "$" + String.valueOf(reader.byRecv[5] & 0xff);
+					reader.stateParm += "$" + String.valueOf(reader.byRecv[6] & 0xff);
+					// The 24-bit value is appended only when byRecv[7] is 1; otherwise only "$0"
+					// is added.
+					if (reader.byRecv[7] == 1) {
+						reader.stateParm += "$1";
+						reader.stateParm += "$" + String.valueOf((reader.byRecv[8] & 0xff) * 256 * 256
+								+ (reader.byRecv[9] & 0xff) * 256 + (reader.byRecv[10] & 0xff));
+					} else if (reader.byRecv[7] == 1) {
+						reader.stateParm += "$2";
+						reader.stateParm += "$" + String.valueOf((reader.byRecv[14] & 0xff) * 256 + (reader.byRecv[15] & 0xff));
+					} else {
+						reader.stateParm += "$0";
+					}
+					if (reader.isND == 1) {
+						cmd = rwSendData("00b088200c");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 16;
+							}
+						} catch (Exception e) {
+							return 16;
+						}
+						reader.IsCardChackBad = 0;
+						if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+							reader.IsCardChackBad = 1;
+							reader.JTLJParm = String.valueOf((reader.byRecv[6] & 0xff) * 256 + (reader.byRecv[7] & 0xff));
+							reader.cardCheckYear = String.valueOf(reader.byRecv[8]);
+							reader.cardCheckDay = String.valueOf((reader.byRecv[9] & 0xff) * 256 + (reader.byRecv[10] & 0xff));
+							reader.cardBadYear = String.valueOf(reader.byRecv[11]);
+							reader.cardBadDay = String.valueOf((reader.byRecv[12] & 0xff) * 256 + (reader.byRecv[13] & 0xff));
+							reader.cardWarnQL1 = String.valueOf(reader.byRecv[14] & 0xff);
+							reader.cardWarnQL2 = String.valueOf(reader.byRecv[15] & 0xff);
+						}
+					}
+					cmd = rwSendData("00a40000020003");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 17;
+						}
+					} catch (Exception e) {
+						return 17;
+					}
+					// Same file 0003 layout as case 7. The fourth chunk is read only while isND is
+					// 1.
+					buf = new byte[1024];
+					cmd = rwSendData("00b0000030");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 18;
+						}
+					} catch (Exception e) {
+						return 18;
+					}
+					part1 = new byte[128];
+					part1 = reader.byRecv;
+					len1 = reader.intRecv;
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					cmd = rwSendData("00b000302E");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 19;
+						}
+					} catch (Exception e) {
+						return 19;
+					}
+					part2 = new byte[128];
+					part2 = reader.byRecv;
+					len2 = reader.intRecv;
+					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+					cmd = rwSendData("00b0005E32");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 20;
+						}
+					} catch (Exception e) {
+						return 20;
+					}
+					byte[] part3 = new byte[128];
+					part3 = reader.byRecv;
+					int len3 = reader.intRecv;
+					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
+					// When isND is 0 this chunk is skipped and buf[144..] stays zero from the
+					// fresh allocation.
+					if (reader.isND == 1) {
+						cmd = rwSendData("00b0009029");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 21;
+							}
+						} catch (Exception e) {
+							return 21;
+						}
+						byte[] part4 = new byte[128];
+						part4 = reader.byRecv;
+						int len4 = reader.intRecv;
+						System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
+					}
+					if (buf[37] == 0 && buf[38] == 0 && buf[39] == 0 && buf[40] == 0) {
+						reader.meterParm = "NO";
+					} else {
+						// Masking before ~ leaves the same low 8 bits, so this matches the
+						// inversion used elsewhere.
+						if ((buf[5] & 0xff & 0x80) != 0) {
+							buf[5] = (byte) ~(buf[5] & 0xff);
+							buf[6] = (byte) ~(buf[6] & 0xff);
+							buf[7] = (byte) ~(buf[7] & 0xff);
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+							value = -value;
+						} else {
+							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
+						}
+						reader.meterParm = String.format("%.02f", value);
+						value = (buf[9] & 0xff) * 256 * 256 + (buf[10] & 0xff) * 256 + (buf[11] & 0xff) + (buf[12] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						value = (buf[13] & 0xff) * 256 * 256 + (buf[14] & 0xff) * 256 + (buf[15] & 0xff) + (buf[16] & 0xff) / 100.0;
+						reader.meterParm += "$" + String.format("%.02f", value);
+						reader.meterParm += "$" + String.valueOf(buf[17] & 0xff);
+						reader.meterParm += "$" + String.format("%d.%02d", buf[18], buf[19]);
+						reader.meterParm += "$" + String.format("20%02d-%02d-%02d %02d:%02d:%02d", buf[20], buf[21], buf[22],
+								buf[23], buf[24], buf[25]);
+						reader.meterParm += "$" + String.valueOf(buf[26] & 0xff);
+						reader.meterParm += "$" + String.valueOf((buf[27] & 0xff) * 256 + (buf[28] & 0xff));
+						if (buf[29] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf(buf[30] & 0xff);
+							reader.meterParm += "$" + String.valueOf(buf[31] & 0xff);
+						}
+						if (buf[32] == 1) {
+							reader.meterParm += "$1";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						} else {
+							reader.meterParm += "$0";
+							reader.meterParm += "$" + String.valueOf((buf[33] & 0xff) * 256 * 256 + (buf[34] & 0xff) * 256
+									+ (buf[35] & 0xff));
+						}
+						reader.meterParm += "$" + String.format("%02x%02x%02x%02x%02x", buf[36], buf[37], buf[38], buf[39], buf[40]);
+						reader.meterParm += "$" + getMeterState(buf[41], buf[42]);
+						if (buf[43] == 1) {
+							reader.meterParm += "$1";
+						} else {
+							reader.meterParm += "$0";
+						}
+						if (buf[46] <= 1 && buf[47] < 50) {
+							if (buf[51] < 12) {
+								buf[51] = 12;
+							}
+							if (buf[45] != 0) {
+								reader.meterPriParm = "0$1";
+								int i = 0;
+								for (i = 0; i < buf[51]; i++) {
+									reader.meterPriParm += String.format("$%d月%d日启用单价类型%d",
+											(buf[52 + 2 * i] & 0xff & 0xf0) >> 4, buf[53 + 2 * i] & 0xff,
+											(buf[52 + 2 * i] & 0xff & 0xf) + 1);
+								}
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+								}
+								for (i = 0; i < buf[52 + buf[51] * 2]; i++) {
+									reader.meterPriParm += String.format("$%d", i + 1);
+									reader.meterPriParm += String.format("$单价1:%d.%02d", buf[53 + buf[51] * 2 + i * 24] & 0xff,
+											buf[54 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量1:%d",
+											(buf[55 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[56 + (buf[51] & 0xff) * 2 + i * 24] & 0xff) * 256
+													+ (buf[57 + (buf[51] & 0xff) * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价2:%d.%02d", buf[58 + buf[51] * 2 + i * 24] & 0xff,
+											buf[59 + buf[51] * 2 + i * 24] & 0xff);
+									reader.meterPriParm += String.format("$用量2:%d",
+											(buf[60 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+													+ (buf[61 + buf[51] * 2 + i * 24] & 0xff) * 256
+													+ (buf[62 + buf[51] * 2 + i * 24] & 0xff));
+									reader.meterPriParm += String.format("$单价3:%d.%02d", buf[63 + buf[51] * 2 + i * 24] & 0xff,
+											buf[64 + buf[51] * 2 + i * 24] & 0xff);
+									if (buf[46] == 1) {
+										reader.meterPriParm += String.format("$新单价1:%d.%02d",
+												buf[65 + buf[51] * 2 + i * 24] & 0xff, buf[66 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量1:%d",
+												(buf[67 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[68 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[69 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价2:%d.%02d",
+												buf[70 + buf[51] * 2 + i * 24] & 0xff, buf[71 + buf[51] * 2 + i * 24] & 0xff);
+										reader.meterPriParm += String.format("$新用量2:%d",
+												(buf[72 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+														+ (buf[73 + buf[51] * 2 + i * 24] & 0xff) * 256
+														+ (buf[74 + buf[51] * 2 + i * 24] & 0xff));
+										reader.meterPriParm += String.format("$新单价3:%d.%02d",
+												buf[75 + buf[51] * 2 + i * 24] & 0xff, buf[76 + buf[51] * 2 + i * 24] & 0xff);
+									}
+								}
+								reader.meterPriParm += String.format("阶段累计:%d.%02d",
+										(buf[53 + buf[51] * 2 + i * 24] & 0xff) * 256 * 256
+												+ (buf[54 + buf[51] * 2 + i * 24] & 0xff) * 256
+												+ (buf[55 + buf[51] * 2 + i * 24] & 0xff),
+										buf[56 + buf[51] * 2 + i * 24] & 0xff);
+							} else {
+								reader.meterPriParm = "0$0";
+								reader.meterPriParm += String.format("$%d.%02d", buf[77] & 0xff, buf[78]);
+								if (buf[46] == 1) {
+									reader.meterPriParm += String.format("$%02d-%02d-%02d %02d", buf[47] & 0xff, buf[48] & 0xff,
+											buf[49] & 0xff, buf[50] & 0xff);
+									reader.meterPriParm += String.format("$%d.%02d", buf[89] & 0xff, buf[90] & 0xff);
+								}
+							}
+						} else if (buf[45] == 0) {
+							reader.meterPriParm = "1$0";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46] & 0xff, buf[47] & 0xff);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("%d.%02d", buf[65] & 0xff, buf[66] & 0xff);
+							}
+						} else if (buf[45] == 1) {
+							reader.meterPriParm = "1$1";
+							reader.meterPriParm += String.format("$%d.%02d", buf[46], buf[47]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[48] & 0xff) * 256 * 256 + (buf[49] & 0xff) * 256 + (buf[50] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[51], buf[52]);
+							reader.meterPriParm += String.format("$%d",
+									(buf[53] & 0xff) * 256 * 256 + (buf[54] & 0xff) * 256 + (buf[55] & 0xff));
+							reader.meterPriParm += String.format("$%d.%02d", buf[56], buf[57]);
+							reader.meterPriParm += String.format("$%d.%02d", buf[77] * 256 * 256 + buf[78] * 256 + buf[79],
+									buf[80]);
+							if (buf[58] == 1) {
+								reader.meterPriParm += String.format("$20%02d-%02d-%02d %02d:%02d:%02d", buf[59], buf[60],
+										buf[61], buf[62], buf[63], buf[64]);
+								reader.meterPriParm += String.format("$%d.%02d", buf[65], buf[66]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[67] & 0xff) * 256 * 256 + (buf[68] & 0xff) * 256 + (buf[69] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[70], buf[71]);
+								reader.meterPriParm += String.format("$%d",
+										(buf[72] & 0xff) * 256 * 256 + (buf[73] & 0xff) * 256 + (buf[74] & 0xff));
+								reader.meterPriParm += String.format("$%d.%02d", buf[72], buf[76]);
+							}
+						}
+					}
+					if (reader.isND == 1) {
+						cmd = rwSendData("00b0007C04");
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 22;
+							}
+						} catch (Exception e) {
+							return 22;
+						}
+					}
+					// Same file 0005 history and check-record parsing as case 7.
+					cmd = rwSendData("00a40000020005");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 23;
+						}
+					} catch (Exception e) {
+						return 23;
+					}
+					buf = new byte[512];
+					cmd = rwSendData("00b0000031");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 24;
+						}
+					} catch (Exception e) {
+						return 24;
+					}
+					part1 = new byte[128];
+					part1 = reader.byRecv;
+					len1 = reader.intRecv;
+					System.arraycopy(part1, 4, buf, 0, len1 - 7);
+					cmd = rwSendData("00b0003132");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 25;
+						}
+					} catch (Exception e) {
+						return 25;
+					}
+					part2 = new byte[128];
+					part2 = reader.byRecv;
+					len2 = reader.intRecv;
+					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+					reader.hisGasParm = String.format("20%02d-%02d", buf[96] & 0xff, buf[97] & 0xff);
+					for (int i = 0; i < 24; i++) {
+						value = (buf[i * 4] & 0xff) * 256 * 256 + (buf[i * 4 + 1] & 0xff) * 256
+								+ (buf[i * 4 + 2] & 0xff) + (buf[i * 4 + 3] & 0xff) / 100.0;
+						reader.hisGasParm += "$" + (i + 1) + ":" + String.format("%.02f", value);
+					}
+					if (buf[98] != 0 && (buf[98] & 0xff) == 255) {
+						buf = new byte[512];
+						cmd = rwSendData(String.format("00b00063%02x", 48));
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 26;
+							}
+						} catch (Exception e) {
+							return 26;
+						}
+						part1 = new byte[128];
+						part1 = reader.byRecv;
+						len1 = reader.intRecv;
+						System.arraycopy(part1, 4, buf, 0, len1 - 7);
+						cmd = rwSendData(String.format("00b00093%02x", 42));
+						try {
+							ot.write(cmd, 0, cmd.length);
+							result = getReadData(in, ot, reader);
+							if (result != 0) {
+								if (result == -2) {
+									return -2;
+								}
+								return 27;
+							}
+						} catch (Exception e) {
+							return 27;
+						}
+						part2 = new byte[128];
+						part2 = reader.byRecv;
+						len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
+						reader.checkParm = "";
+						for (int i = 0; i < 15 && (buf[i * 6] != 0 || buf[i * 6 + 1] != 0 || buf[i * 6 + 2] != 0); i++) {
+							reader.checkParm += String.format("安检信息%d: %x%02x%02x  %02d年%02d月%02d日", i + 1, buf[i * 6],
+									buf[i * 6 + 1], buf[i * 6 + 2], buf[i * 6 + 3], buf[i * 6 + 4], buf[i * 6 + 5]);
+						}
+					}
+					cmd = rwSendData("00b085C112");
+					try {
+						ot.write(cmd, 0, cmd.length);
+						result = getReadData(in, ot, reader);
+						if (result != 0) {
+							if (result == -2) {
+								return -2;
+							}
+							return 28;
+						}
+					} catch (Exception e) {
+						return 28;
+					}
+					reader.IsMeterChackBad = 0;
+					if ((reader.byRecv[4] & 0xff) == 170 && (reader.byRecv[5] & 0xff) == 85) {
+						reader.IsMeterChackBad = 1;
+						reader.meterCheckYear = String.valueOf(reader.byRecv[7]);
+						reader.meterBadYear = String.valueOf(reader.byRecv[8]);
+						reader.meterWarnQL1 = String.valueOf(reader.byRecv[9]);
+						reader.meterWarnQL2 = String.valueOf(reader.byRecv[10]);
+						value = (reader.byRecv[11] & 0xff) * 256 * 256 + (reader.byRecv[12] & 0xff) * 256
+								+ (reader.byRecv[13] & 0xff) + (reader.byRecv[14] & 0xff) / 100.0;
+						reader.meterTZQL = String.format("%.02f", value);
+						value = (reader.byRecv[15] & 0xff) * 256 * 256 + (reader.byRecv[16] & 0xff) * 256
+								+ (reader.byRecv[17] & 0xff) + (reader.byRecv[18] & 0xff) / 100.0;
+						reader.meterLastTZQL = String.format("%.02f", value);
+						reader.meterLastTZDate = String.format("%02d-%02d-%02d", reader.byRecv[19], reader.byRecv[20],
+								reader.byRecv[21]);
+					}
+					break;
+				}
+				case 119:
+					reader.cardType = "密钥修改卡";
+					reader.intCardType = 13;
+					break;
+				default:
+					reader.cardType = "未知卡";
+					reader.intCardType = 14;
+					break;
+				}
+			} else {
+				// CPU path, framed by rwSendDataCPU. The result of selecting 3F01 is not checked
+				// here; only an exception stops at this step.
+				reader.IsRfOrCpu = 1;
+				byte[] cmd = rwSendDataCPU("00a40000023f01");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+				} catch (Exception e) {
+					return 2;
+				}
+				cmd = rwSendDataCPU("00a40000020021");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 3;
+					}
+				} catch (Exception e) {
+					return 3;
+				}
+				// Only 5 bytes of 0021 are read, enough for the card number; no type code is read
+				// on this path.
+				cmd = rwSendDataCPU("00b0000005");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 5;
+					}
+				} catch (Exception e) {
+					return 5;
+				}
+				reader.cardNum = Hex.intToHexString(reader.byRecv[4] & 0xff) + Hex.intToHexString(reader.byRecv[5] & 0xff)
+						+ Hex.intToHexString(reader.byRecv[6] & 0xff) + Hex.intToHexString(reader.byRecv[7] & 0xff)
+						+ Hex.intToHexString(reader.byRecv[8] & 0xff);
+				// READ RECORD, record 1 of short file id 2, 4 bytes. The balance is decoded as on
+				// the RF path.
+				cmd = rwSendDataCPU("00b2011404");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 7;
+					}
+				} catch (Exception e) {
+					return 7;
+				}
+				Double value;
+				if ((reader.byRecv[4] & 0x80) != 0) {
+					reader.byRecv[4] = (byte) ~reader.byRecv[4];
+					reader.byRecv[5] = (byte) ~reader.byRecv[5];
+					reader.byRecv[6] = (byte) ~reader.byRecv[6];
+					value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+							+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+					value = -value;
+				} else {
+					value = (reader.byRecv[4] & 0xff) * 256 * 256 + (reader.byRecv[5] & 0xff) * 256
+							+ (reader.byRecv[6] & 0xff) + (reader.byRecv[7] & 0xff) / 100.0;
+				}
+				reader.remainAmount = String.format("%.02f", value);
+				// Short file id 7 at offset 7, 2 bytes. The buy count is 16-bit big-endian: 01 02
+				// gives 258.
+				cmd = rwSendDataCPU("00b0870702");
+				try {
+					ot.write(cmd, 0, cmd.length);
+					result = getReadData(in, ot, reader);
+					if (result != 0) {
+						if (result == -2) {
+							return -2;
+						}
+						return 6;
+					}
+				} catch (Exception e) {
+					return 6;
+				}
+				reader.buyCount = (reader.byRecv[4] & 0xff) * 256 + (reader.byRecv[5] & 0xff);
+			}
+			// Closing frame, sent only after a full read; every error return above leaves without
+			// it.
+			byFw = new byte[3];
+			byFw[0] = 1;
+			byFw[1] = 8;
+			byFw[2] = 9;
+			try {
+				ot.write(byFw, 0, byFw.length);
+				result = getReadPowerData(in, ot, reader);
+				// Any nonzero reply, -2 included, becomes 30, and so does a failed write.
+				if (result != 0) {
+					return 30;
+				}
+				return 0;
+			} catch (Exception e) {
+				// 发送失败时按30返回
+			}
+			return 30;
+		} catch (Exception e) {
+			// Anything not caught by a step's own handler ends here, such as an index error while
+			// parsing a short reply.
+			return -1;
+		}
+	}
+}
