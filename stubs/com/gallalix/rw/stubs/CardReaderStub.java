@@ -98,8 +98,8 @@ public class CardReaderStub {
 			return;
 		}
 		byte[] apdu = Arrays.copyOfRange(f, 3, f.length - 1);
-		int p1 = apdu[2] & 0xff, p2 = apdu[3] & 0xff, len = apdu.length > 4 ? apdu[4] & 0xff : 0;
-		byte[] data = Arrays.copyOfRange(apdu, Math.min(5, apdu.length), apdu.length);
+		int p1 = apdu[2] & 0xff, p2 = apdu[3] & 0xff, len = apdu[4] & 0xff;
+		byte[] data = Arrays.copyOfRange(apdu, 5, apdu.length);
 		byte[] file = current;
 		int offset = p1 << 8 | p2;
 		switch ((apdu[0] & 0xff) << 8 | apdu[1] & 0xff) {
