@@ -18,7 +18,7 @@ public class Hex {
 	public static String bytesToHexString(byte[] b, int n) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
-			sb.append(String.format("%02x", b[i] & 0xff));
+			sb.append(intToHexString(b[i] & 0xff));
 		}
 		return sb.toString();
 	}
