@@ -18,6 +18,9 @@ public class IssuingServerStub implements Runnable {
 
 	private final ServerSocket server;
 
+	/* a function code that this server answers with nothing, as a server that stops answering mid-job; 0: none */
+	public volatile int silentCode;
+
 	public IssuingServerStub() throws IOException {
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread(this);
@@ -40,6 +43,9 @@ public class IssuingServerStub implements Runnable {
 					request.append((char) b);
 				}
 				int code = Integer.parseInt(request.substring(4, 6));
+				if (code == silentCode) {
+					continue;
+				}
 				String body = answer(code, request.substring(10, request.length() - 4).split("\\|"));
 				String reply = "6830" + (code + 80) + String.format("%04d", body.length()) + body + "|;AA16";
 				socket.getOutputStream().write(reply.getBytes());

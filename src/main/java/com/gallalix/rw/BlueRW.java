@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 蓝牙读卡数据交互统一调用接口
@@ -2152,7 +2153,7 @@ public class BlueRW {
 				}
 				case 119:
 					reader.cardType = "密钥修改卡";
-					reader.intCardType = 13;
+					reader.intCardType = 15;
 					break;
 				default:
 					reader.cardType = "未知卡";
@@ -2651,9 +2652,6 @@ public class BlueRW {
                             if (!socket.isClosed()) {
                                 byte[] inBuff = new byte[1024];
                                 int inLen = inStream.read(inBuff);
-                                // Unlike the earlier exchanges, an empty reply is not an error
-                                // here. strRadom then keeps the value taken from the card, and
-                                // that is what gets sent below.
                                 if (inLen > 0) {
                                     strServer = new String(inBuff);
                                     strServer = String.copyValueOf(strServer.toCharArray(), 0, inLen);
@@ -2662,6 +2660,9 @@ public class BlueRW {
                                         return 17;
                                     }
                                     strRadom = strServer.substring(10, strServer.length() - 6);
+                                } else {
+                                    closeSocket();
+                                    return 17;
                                 }
                             }
                         } catch (Exception e) {
@@ -2721,6 +2722,9 @@ public class BlueRW {
                                         return 17;
                                     }
                                     strRadom = strServer.substring(10, strServer.length() - 6);
+                                } else {
+                                    closeSocket();
+                                    return 17;
                                 }
                             }
                         } catch (Exception e) {
@@ -3238,7 +3242,7 @@ public class BlueRW {
                     // bytes, and the two decimal digits as the fourth. "123.45" gives 0, 0, 123
                     // and 45. 70000.5 is formatted as "70000.50" and gives 1, 17, 112 and 50.
                     // Integer parts above 16777215 lose their high bits.
-                    strRadom = String.format("%.02f", Double.valueOf(strParm[0]));
+                    strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[0]));
                     strTemp1 = strRadom.split("\\.")[0];
                     strTemp2 = strRadom.split("\\.")[1];
                     tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
@@ -3251,7 +3255,7 @@ public class BlueRW {
                     // later offset shifts. Here characters 10 to 18, which are bytes 5 to 8, take
                     // strParm[0].
                     strFW = strFW.substring(0, 10) + strMone + strFW.substring(18);
-                    strRadom = String.format("%.02f", Double.valueOf(strParm[1]));
+                    strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[1]));
                     strTemp1 = strRadom.split("\\.")[0];
                     strTemp2 = strRadom.split("\\.")[1];
                     tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
@@ -3316,7 +3320,7 @@ public class BlueRW {
                             // negative here.
                             k = tempbyte[52 + tempbyte[51] * 2];
                             l = 53 + tempbyte[51] * 2 + k * 24;
-                            strRadom = String.format("%.02f", Double.valueOf(strParm[7]));
+                            strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[7]));
                             strTemp1 = strRadom.split("\\.")[0];
                             strTemp2 = strRadom.split("\\.")[1];
                             tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
@@ -3693,6 +3697,9 @@ public class BlueRW {
 								closeSocket();
 								return 12;
 							}
+						} else {
+							closeSocket();
+							return 12;
 						}
 					}
 				} catch (Exception e) {
@@ -3732,6 +3739,9 @@ public class BlueRW {
 								closeSocket();
 								return 12;
 							}
+						} else {
+							closeSocket();
+							return 12;
 						}
 					}
 				} catch (Exception e) {
@@ -4110,6 +4120,10 @@ public class BlueRW {
 		try {
 			socket.shutdownInput();
 			socket.shutdownOutput();
+		} catch (IOException e) {
+			Log.e("TCP", "S: Error", e);
+		}
+		try {
 			outStream.close();
 			outStream = null;
 			inStream.close();

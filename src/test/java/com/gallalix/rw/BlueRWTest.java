@@ -1,6 +1,7 @@
 package com.gallalix.rw;
 
 import static com.gallalix.rw.stubs.CardReaderStub.blankCard;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import com.gallalix.rw.stubs.IssuingServerStub;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +124,10 @@ public class BlueRWTest {
 		read = read(card);
 		assertEquals("换表卡2", read.cardType);
 		assertEquals("NO", read.meterParm);
+
+		read = read(blankCard(119));
+		assertEquals("密钥修改卡", read.cardType);
+		assertEquals(15, read.intCardType);
 	}
 
 	@Test
@@ -169,6 +176,9 @@ public class BlueRWTest {
 		for (boolean purse : new boolean[] { true, false }) {
 			CardReaderStub card = blankCard(0x22);
 			card.purse = purse;
+			server.silentCode = purse ? 3 : 4;
+			assertEquals(17, write(card, wriCard(server.address())));
+			server.silentCode = 0;
 			assertEquals(0, write(card, wriCard(server.address())));
 			ReadCard read = read(card);
 			assertEquals("300.00", read.remainAmount);
@@ -207,17 +217,35 @@ public class BlueRWTest {
 		assertEquals(1, read.IsCardChackBad);
 		assertEquals("1000 5 365 8 200 10 20", checkFields(read));
 
+		wri.cardType = 0x0b;
+		wri.changeMeterParm = "1.5|2.25|3|261216153000|1|2|3";
+		card.file(4)[9] = 0x5b;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(0, write(card, wri));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertArrayEquals(new byte[] { 0, 0, 1, 50, 0, 0, 0, 0, 0, 0, 2, 25, 3, 0, 0, 26, 12, 16, 15, 30, 0, 0, 0, 0, 1, 2, 3 },
+				Arrays.copyOfRange(card.file(3), 5, 32));
+
 		wri.cardType = 0x0c;
 		assertEquals(5, write(card, wri));
 	}
 
 	@Test
 	public void clearsUserCardBalanceThroughServer() throws IOException {
-		WriCard wri = wriCard(new IssuingServerStub().address());
+		IssuingServerStub server = new IssuingServerStub();
+		WriCard wri = wriCard(server.address());
 		for (boolean purse : new boolean[] { true, false }) {
 			CardReaderStub card = blankCard(0x22);
 			card.purse = purse;
 			put(card.file(2), 0, 0x00, 0x01, 0x2C, 0x32);
+			server.silentCode = purse ? 5 : 6;
+			assertEquals(12, clear(card, wri));
+			assertEquals("300.50", read(card).remainAmount);
+			server.silentCode = 0;
 			assertEquals(0, clear(card, wri));
 			assertEquals("0.00", read(card).remainAmount);
 		}
