@@ -173,13 +173,14 @@ public class BlueRWTest {
 	@Test
 	public void rechargesEmptyUserCardThroughServer() throws IOException {
 		IssuingServerStub server = new IssuingServerStub();
+		WriCard wri = wriCard(server.address());
 		for (boolean purse : new boolean[] { true, false }) {
 			CardReaderStub card = blankCard(0x22);
 			card.purse = purse;
 			server.silentCode = purse ? 3 : 4;
-			assertEquals(17, write(card, wriCard(server.address())));
+			assertEquals(17, write(card, wri));
 			server.silentCode = 0;
-			assertEquals(0, write(card, wriCard(server.address())));
+			assertEquals(0, write(card, wri));
 			ReadCard read = read(card);
 			assertEquals("300.00", read.remainAmount);
 			assertEquals(5, read.buyCount);
