@@ -196,20 +196,6 @@ public class BlueRW {
 					byte[] buf = new byte[512];
 					if (len1 == 0) {
 						cmd = rwSendData("00b000002A");
-						// The frame is rebuilt by hand. Bytes 3 to 7 become 00 B0 00 00 2A, the
-						// same 42-byte read at offset 0, and bytes 0 to 2 and 8 are set directly
-						// rather than taken from rwSendData. A frame shorter than 9 bytes throws
-						// here and the method returns -1.
-						cmd[0] = 7;
-						cmd[1] = 6;
-						cmd[2] = 2;
-						cmd[3] = 0;
-						cmd[4] = -80;
-						cmd[5] = 0;
-						cmd[6] = 0;
-						cmd[7] = 42;
-						cmd[8] = -23;
-						byte[] part2 = rwSendData("00b000002A");
 						try {
 							ot.write(cmd, 0, cmd.length);
 							result = getReadData(in, ot, reader);
@@ -222,8 +208,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 9;
 						}
-						byte[] part1 = new byte[128];
-						part1 = reader.byRecv;
+						byte[] part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						// Each reply carries 7 bytes that are not data, 4 before it and 3 after,
 						// so intRecv - 7 bytes are copied starting at byRecv[4]. For a 42-byte
@@ -246,8 +231,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 10;
 						}
-						part2 = new byte[128];
-						part2 = reader.byRecv;
+						byte[] part2 = reader.byRecv;
 						int len2 = reader.intRecv;
 						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
 						cmd = rwSendData("00b0005435");
@@ -263,8 +247,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 11;
 						}
-						byte[] part3 = new byte[128];
-						part3 = reader.byRecv;
+						byte[] part3 = reader.byRecv;
 						int len3 = reader.intRecv;
 						System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
 						// Each byte prints as hex without padding, so 0x24, 0x05, 0x01 gives
@@ -365,8 +348,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 13;
 						}
-						byte[] part1 = new byte[128];
-						part1 = reader.byRecv;
+						byte[] part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						System.arraycopy(part1, 4, buf, 0, len1 - 7);
 						cmd = rwSendData("00b0002828");
@@ -382,8 +364,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 14;
 						}
-						byte[] part2 = new byte[128];
-						part2 = reader.byRecv;
+						byte[] part2 = reader.byRecv;
 						int len2 = reader.intRecv;
 						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
 						if (buf[7] == 0) {
@@ -589,8 +570,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 7;
 					}
-					byte[] part1 = new byte[128];
-					part1 = reader.byRecv;
+					byte[] part1 = reader.byRecv;
 					int len1 = reader.intRecv;
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
 					cmd = rwSendData("00b000302E");
@@ -606,8 +586,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 8;
 					}
-					byte[] part2 = new byte[128];
-					part2 = reader.byRecv;
+					byte[] part2 = reader.byRecv;
 					int len2 = reader.intRecv;
 					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
 					cmd = rwSendData("00b0005E32");
@@ -623,8 +602,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 9;
 					}
-					byte[] part3 = new byte[128];
-					part3 = reader.byRecv;
+					byte[] part3 = reader.byRecv;
 					int len3 = reader.intRecv;
 					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
 					cmd = rwSendData("00b0009029");
@@ -640,8 +618,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 10;
 					}
-					byte[] part4 = new byte[128];
-					part4 = reader.byRecv;
+					byte[] part4 = reader.byRecv;
 					int len4 = reader.intRecv;
 					System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
 					// The meter number is buf[36..40], printed later as hex. When bytes 37 to 40
@@ -874,7 +851,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 13;
 					}
-					part1 = new byte[128];
 					part1 = reader.byRecv;
 					len1 = reader.intRecv;
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -891,7 +867,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 14;
 					}
-					part2 = new byte[128];
 					part2 = reader.byRecv;
 					len2 = reader.intRecv;
 					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -921,7 +896,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 15;
 						}
-						part1 = new byte[128];
 						part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -938,7 +912,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 16;
 						}
-						part2 = new byte[128];
 						part2 = reader.byRecv;
 						len2 = reader.intRecv;
 						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -1061,8 +1034,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 8;
 					}
-					byte[] part1 = new byte[128];
-					part1 = reader.byRecv;
+					byte[] part1 = reader.byRecv;
 					int len1 = reader.intRecv;
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
 					cmd = rwSendData("00b000302E");
@@ -1078,8 +1050,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 9;
 					}
-					byte[] part2 = new byte[128];
-					part2 = reader.byRecv;
+					byte[] part2 = reader.byRecv;
 					int len2 = reader.intRecv;
 					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
 					cmd = rwSendData("00b0005E32");
@@ -1095,8 +1066,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 10;
 					}
-					byte[] part3 = new byte[128];
-					part3 = reader.byRecv;
+					byte[] part3 = reader.byRecv;
 					int len3 = reader.intRecv;
 					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
 					cmd = rwSendData("00b0009029");
@@ -1112,8 +1082,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 11;
 					}
-					byte[] part4 = new byte[128];
-					part4 = reader.byRecv;
+					byte[] part4 = reader.byRecv;
 					int len4 = reader.intRecv;
 					System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
 					if (buf[37] == 0 && buf[38] == 0 && buf[39] == 0 && buf[40] == 0) {
@@ -1445,8 +1414,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 13;
 					}
-					byte[] part1 = new byte[128];
-					part1 = reader.byRecv;
+					byte[] part1 = reader.byRecv;
 					int len1 = reader.intRecv;
 					byte[] buf = new byte[128];
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -1484,7 +1452,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 9;
 						}
-						part1 = new byte[128];
 						part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -1501,10 +1468,9 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 10;
 						}
-						byte[] part2a = new byte[128];
-						part2a = reader.byRecv;
-						int len2a = reader.intRecv;
-						System.arraycopy(part2a, 4, buf, len1 - 7, len2a - 7);
+						part2 = reader.byRecv;
+						len2 = reader.intRecv;
+						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
 						cmd = rwSendData("00b0005435");
 						try {
 							ot.write(cmd, 0, cmd.length);
@@ -1518,10 +1484,9 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 11;
 						}
-						byte[] part3 = new byte[128];
-						part3 = reader.byRecv;
+						byte[] part3 = reader.byRecv;
 						int len3 = reader.intRecv;
-						System.arraycopy(part3, 4, buf, len1 + len2a - 14, len3 - 7);
+						System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
 						// priceParm starts with "0$" for the 000B layout and "1$" for the 0007
 						// layout, so the caller can tell them apart. In the stepped form, fields
 						// inside an entry are joined with "*" and entries with ",". Two switch
@@ -1663,7 +1628,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 13;
 						}
-						part1 = new byte[128];
 						part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -1680,7 +1644,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 14;
 						}
-						part2 = new byte[128];
 						part2 = reader.byRecv;
 						len2 = reader.intRecv;
 						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -1804,7 +1767,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 18;
 					}
-					part1 = new byte[128];
 					part1 = reader.byRecv;
 					len1 = reader.intRecv;
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -1821,7 +1783,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 19;
 					}
-					part2 = new byte[128];
 					part2 = reader.byRecv;
 					len2 = reader.intRecv;
 					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -1838,8 +1799,7 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 20;
 					}
-					byte[] part3 = new byte[128];
-					part3 = reader.byRecv;
+					byte[] part3 = reader.byRecv;
 					int len3 = reader.intRecv;
 					System.arraycopy(part3, 4, buf, len1 + len2 - 14, len3 - 7);
 					// When isND is 0 this chunk is skipped and buf[144..] stays zero from the
@@ -1858,8 +1818,7 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 21;
 						}
-						byte[] part4 = new byte[128];
-						part4 = reader.byRecv;
+						byte[] part4 = reader.byRecv;
 						int len4 = reader.intRecv;
 						System.arraycopy(part4, 4, buf, len1 + len2 + len3 - 21, len4 - 7);
 					}
@@ -2051,7 +2010,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 24;
 					}
-					part1 = new byte[128];
 					part1 = reader.byRecv;
 					len1 = reader.intRecv;
 					System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -2068,7 +2026,6 @@ public class BlueRW {
 					} catch (Exception e) {
 						return 25;
 					}
-					part2 = new byte[128];
 					part2 = reader.byRecv;
 					len2 = reader.intRecv;
 					System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -2093,7 +2050,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 26;
 						}
-						part1 = new byte[128];
 						part1 = reader.byRecv;
 						len1 = reader.intRecv;
 						System.arraycopy(part1, 4, buf, 0, len1 - 7);
@@ -2110,7 +2066,6 @@ public class BlueRW {
 						} catch (Exception e) {
 							return 27;
 						}
-						part2 = new byte[128];
 						part2 = reader.byRecv;
 						len2 = reader.intRecv;
 						System.arraycopy(part2, 4, buf, len1 - 7, len2 - 7);
@@ -2432,7 +2387,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 8;
                     }
-                    byServer = new byte[512];
                     // buyCount is sent modulo 256, so 300 goes out as 44.
                     strSendServer = String.valueOf(nType) + "|" + myWriCard.cardNum + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|" + myWriCard.wriParm;
                     // Request frame: "6830", a two-digit function code, the payload length as four
@@ -2497,7 +2451,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 8;
                     }
-                    byServer = new byte[512];
                     strSendServer = strFW + "|" + strRadom + "|" + myWriCard.cardType + "|;";
                     strSendServer = "683002" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                     byServer = strSendServer.getBytes();
@@ -2643,7 +2596,6 @@ public class BlueRW {
                         } catch (Exception e) {
                             return 8;
                         }
-                        byServer = new byte[512];
                         strSendServer = strRadom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
                         strSendServer = "683003" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                         byServer = strSendServer.getBytes();
@@ -2705,7 +2657,6 @@ public class BlueRW {
                         } catch (Exception e) {
                             return 8;
                         }
-                        byServer = new byte[512];
                         strSendServer = strRadom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
                         strSendServer = "683004" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                         byServer = strSendServer.getBytes();
@@ -2776,7 +2727,6 @@ public class BlueRW {
                 } catch (Exception e) {
                     return 6;
                 }
-                byServer = new byte[512];
                 // This path sends a fixed 1 as the third field, where the 0x22 path sends
                 // cardType.
                 strSendServer = strFW + "|" + strRadom + "|" + 1 + "|;";
@@ -2855,7 +2805,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 10;
                     }
-                    byServer = new byte[512];
                     strSendServer = "1|0820014008|1|1|" + myWriCard.wriParm;
                     strSendServer = "683001" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                     byServer = strSendServer.getBytes();
@@ -3170,7 +3119,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 11;
                     }
-                    bydata = new byte[128];
                     bydata = myReadCard.byRecv;
                     i = myReadCard.intRecv;
                     // Each reply is treated as 4 leading bytes, then the data, then 3 trailing
@@ -3195,7 +3143,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 12;
                     }
-                    bydata = new byte[128];
                     bydata = myReadCard.byRecv;
                     j = myReadCard.intRecv;
                     byte[] byt = new byte[128];
@@ -3215,7 +3162,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 10;
                     }
-                    bydata = new byte[128];
                     bydata = myReadCard.byRecv;
                     k = myReadCard.intRecv;
                     System.arraycopy(bydata, 4, tempbyte, i + j - 14, k - 7);
@@ -3232,7 +3178,6 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 11;
                     }
-                    bydata = new byte[128];
                     bydata = myReadCard.byRecv;
                     l = myReadCard.intRecv;
                     System.arraycopy(bydata, 4, tempbyte, i + j + k - 21, l - 7);
@@ -3674,7 +3619,6 @@ public class BlueRW {
 					return 8;
 				}
 
-				byServer = new byte[512];
 				strSendServer = strRandom + "|" + strCardMon
 						+ "|;";		
 				strSendServer = "68" + "3005" + addZeroForNum(strSendServer.length() +"", 4) + strSendServer
@@ -3716,7 +3660,6 @@ public class BlueRW {
 					return 8;
 				}
 
-				byServer = new byte[512];
 				strSendServer = strMon + "|" + strCardMon
 						+ "|;";
 				strSendServer = "68" + "3006" + addZeroForNum(strSendServer.length() +"", 4) + strSendServer
@@ -4061,8 +4004,7 @@ public class BlueRW {
 	}
 
 	private byte[] rwSendData(String strDataString) {
-		byte[] byTemp = new byte[64];
-		byTemp = Hex.HexStringBytes(strDataString);
+		byte[] byTemp = Hex.HexStringBytes(strDataString);
 		byte[] by = new byte[byTemp.length + 4];
 		by[0] = (byte) (byTemp.length + 2);
 		by[1] = (byte) (6);
@@ -4077,8 +4019,7 @@ public class BlueRW {
 	}
 
 	private byte[] rwSendDataCPU(String strDataString) {
-		byte[] byTemp = new byte[64];
-		byTemp = Hex.HexStringBytes(strDataString);
+		byte[] byTemp = Hex.HexStringBytes(strDataString);
 		byte[] by = new byte[byTemp.length + 4];
 		by[0] = (byte) (byTemp.length + 2);
 		by[1] = (byte) (6);
