@@ -630,9 +630,9 @@ public class BlueRW {
 						// Same sign rule as the balance: invert buf[5..7], keep buf[8] as
 						// hundredths, then negate.
 						if ((buf[5] & 0x80) != 0) {
-							buf[5] ^= 0xffffffff;
-							buf[6] ^= 0xffffffff;
-							buf[7] ^= 0xffffffff;
+							buf[5] = (byte) ~buf[5];
+							buf[6] = (byte) ~buf[6];
+							buf[7] = (byte) ~buf[7];
 							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
 							value = -value;
 						} else {
@@ -879,7 +879,7 @@ public class BlueRW {
 						reader.hisGasParm += "$" + (i + 1) + ":" + String.format("%.02f", value);
 					}
 					// The check records are read only when buf[98] is 0xFF.
-					if (buf[98] != 0 && (buf[98] & 0xff) == 255) {
+					if ((buf[98] & 0xff) == 255) {
 						buf = new byte[512];
 						// 48 bytes at 0x63 and 42 at 0x93 (0x63 + 48 = 0x93) give 90 bytes, room
 						// for 15 six-byte records.
@@ -1090,9 +1090,9 @@ public class BlueRW {
 					} else {
 						Double value;
 						if ((buf[5] & 0x80) != 0) {
-							buf[5] ^= 0xffffffff;
-							buf[6] ^= 0xffffffff;
-							buf[7] ^= 0xffffffff;
+							buf[5] = (byte) ~buf[5];
+							buf[6] = (byte) ~buf[6];
+							buf[7] = (byte) ~buf[7];
 							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
 							value = -value;
 						} else {
@@ -1336,9 +1336,8 @@ public class BlueRW {
 						reader.cardType = "购气卡";
 						reader.intCardType = 3;
 					}
-					// Data byte 2, in the range 0 to 255; the % 256 changes nothing on a masked
-					// byte.
-					reader.buyCount = (reader.byRecv[6] & 0xff) % 256;
+					// Data byte 2 is the buy count.
+					reader.buyCount = reader.byRecv[6] & 0xff;
 					cmd = rwSendData("805c000204");
 					try {
 						ot.write(cmd, 0, cmd.length);
@@ -1825,12 +1824,10 @@ public class BlueRW {
 					if (buf[37] == 0 && buf[38] == 0 && buf[39] == 0 && buf[40] == 0) {
 						reader.meterParm = "NO";
 					} else {
-						// Masking before ~ leaves the same low 8 bits, so this matches the
-						// inversion used elsewhere.
 						if ((buf[5] & 0xff & 0x80) != 0) {
-							buf[5] = (byte) ~(buf[5] & 0xff);
-							buf[6] = (byte) ~(buf[6] & 0xff);
-							buf[7] = (byte) ~(buf[7] & 0xff);
+							buf[5] = (byte) ~buf[5];
+							buf[6] = (byte) ~buf[6];
+							buf[7] = (byte) ~buf[7];
 							value = (buf[5] & 0xff) * 256 * 256 + (buf[6] & 0xff) * 256 + (buf[7] & 0xff) + (buf[8] & 0xff) / 100.0;
 							value = -value;
 						} else {
@@ -2035,7 +2032,7 @@ public class BlueRW {
 								+ (buf[i * 4 + 2] & 0xff) + (buf[i * 4 + 3] & 0xff) / 100.0;
 						reader.hisGasParm += "$" + (i + 1) + ":" + String.format("%.02f", value);
 					}
-					if (buf[98] != 0 && (buf[98] & 0xff) == 255) {
+					if ((buf[98] & 0xff) == 255) {
 						buf = new byte[512];
 						cmd = rwSendData(String.format("00b00063%02x", 48));
 						try {
@@ -2906,10 +2903,10 @@ public class BlueRW {
                     // dateTime must have at least 14 digits. Each pair is read as a decimal number
                     // and written as one byte, so "59" becomes 59. A shorter or non-numeric value
                     // throws, and the method returns -1.
-                    senddata = rwSendData("00d6000007" + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(0, 2)).intValue()) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(2, 4)).intValue()) +
-                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(4, 6)).intValue()) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(6, 8)).intValue()) +
-                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(8, 10)).intValue()) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(10, 12)).intValue()) +
-                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(12, 14)).intValue()));//写入时间
+                    senddata = rwSendData("00d6000007" + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(0, 2))) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(2, 4))) +
+                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(4, 6))) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(6, 8))) +
+                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(8, 10))) + Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(10, 12))) +
+                            Hex.intToHexString(Integer.valueOf(myWriCard.dateTime.substring(12, 14))));//写入时间
                     try {
                         os.write(senddata, 0, senddata.length);
                         nRet = getReadData(is, os, myReadCard);
@@ -3767,8 +3764,7 @@ public class BlueRW {
 						break;
 					}
 					if (RecvType == 2 && list1.size() > 4
-							&& Integer.valueOf(String.valueOf(list1.get(2)))
-							 == (list1.size() - 4)) {
+							&& list1.get(2) == list1.size() - 4) {
 						try {
 							OutStream.write(byData1OfBlue, 0, 1);
 						} catch (IOException e1) {
@@ -3895,8 +3891,7 @@ public class BlueRW {
 						break;
 					}
 					if (RecvType == 2 && list1.size() > 4
-							&& Integer.valueOf(String.valueOf(list1.get(2)))
-							 == (list1.size() - 4)) {
+							&& list1.get(2) == list1.size() - 4) {
 						try {
 							OutStream.write(byData1OfBlue, 0, 1);
 						} catch (IOException e1) {
@@ -3997,7 +3992,7 @@ public class BlueRW {
 		if ((by2 & 0x80) != 0) {
 			strTemp += "欠量 ";
 		}
-		if (strTemp == "") {
+		if (strTemp.isEmpty()) {
 			strTemp = "正常";
 		}
 		return strTemp;
@@ -4007,8 +4002,8 @@ public class BlueRW {
 		byte[] byTemp = Hex.HexStringBytes(strDataString);
 		byte[] by = new byte[byTemp.length + 4];
 		by[0] = (byte) (byTemp.length + 2);
-		by[1] = (byte) (6);
-		by[2] = (byte) (0x02);
+		by[1] = 6;
+		by[2] = 0x02;
 		System.arraycopy(byTemp, 0, by, 3, byTemp.length);
 		byte re = 0;
 		for (int i = 0; i < byTemp.length + 3; i++) {
@@ -4022,8 +4017,8 @@ public class BlueRW {
 		byte[] byTemp = Hex.HexStringBytes(strDataString);
 		byte[] by = new byte[byTemp.length + 4];
 		by[0] = (byte) (byTemp.length + 2);
-		by[1] = (byte) (6);
-		by[2] = (byte) (0x00);
+		by[1] = 6;
+		by[2] = 0x00;
 		System.arraycopy(byTemp, 0, by, 3, byTemp.length);
 		byte re = 0;
 		for (int i = 0; i < byTemp.length + 3; i++) {
