@@ -2250,12 +2250,12 @@ public class BlueRW {
         byte[] tempbyte = new byte[512];
         String strFW = "";
         String strSendServer = "";
-        String strRadom = "";
+        String strRandom = "";
         String strServer = "";
         String strParm[] = new String[50];
         String strTemp1 = "";
         String strTemp2 = "";
-        String strMone = "";
+        String strMoney = "";
         Long tmpLong1, tmpLong2, tmpLong3, tmpLong4;
         int nRet = -1;
         try {
@@ -2439,7 +2439,7 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 10;
                     }
-                    strRadom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
+                    strRandom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
                     //连服务器
                     try {
                         nRet = connectSocket(getIP(myWriCard.serverIP));
@@ -2448,7 +2448,7 @@ public class BlueRW {
                     } catch (Exception e) {
                         return 8;
                     }
-                    strSendServer = strFW + "|" + strRadom + "|" + myWriCard.cardType + "|;";
+                    strSendServer = strFW + "|" + strRandom + "|" + myWriCard.cardType + "|;";
                     strSendServer = "683002" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                     byServer = strSendServer.getBytes();
                     try {
@@ -2466,7 +2466,7 @@ public class BlueRW {
                                 closeSocket();
                                 return 11;
                             }
-                            strRadom = strServer.substring(10, strServer.length() - 6);
+                            strRandom = strServer.substring(10, strServer.length() - 6);
                         }
                     } catch (Exception e) {
                         closeSocket();
@@ -2475,7 +2475,7 @@ public class BlueRW {
                     closeSocket();
 
                     //发送服务器返回的指令
-                    senddata = rwSendData(strRadom);
+                    senddata = rwSendData(strRandom);
                     try {
                         os.write(senddata, 0, senddata.length);
                         nRet = getReadData(is, os, myReadCard);
@@ -2519,9 +2519,9 @@ public class BlueRW {
                     // written as one byte. A non-number throws, and the method returns -1.
                     if (myWriCard.checkBadParm != null && myWriCard.checkBadParm.length() > 0) {
                         strParm = myWriCard.checkBadParm.split("\\|");
-                        strRadom = "00D688200CAA550000" + Hex.intToHexString(Integer.valueOf(strParm[0])) + "0000" + Hex.intToHexString(Integer.valueOf(strParm[1])) +
+                        strRandom = "00D688200CAA550000" + Hex.intToHexString(Integer.valueOf(strParm[0])) + "0000" + Hex.intToHexString(Integer.valueOf(strParm[1])) +
                                 "0000" + Hex.intToHexString(Integer.valueOf(strParm[2])) + Hex.intToHexString(Integer.valueOf(strParm[3]));
-                        senddata = rwSendData(strRadom);
+                        senddata = rwSendData(strRandom);
                         try {
                             os.write(senddata, 0, senddata.length);
                             nRet = getReadData(is, os, myReadCard);
@@ -2570,8 +2570,8 @@ public class BlueRW {
                         tmpLong1 = myWriCard.amount / 256L / 256L % 256L;
                         tmpLong2 = myWriCard.amount / 256L % 256L;
                         tmpLong3 = myWriCard.amount % 256L;
-                        strMone = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3);
-                        senddata = rwSendData("805000020B01" + strMone + "00112233445566");
+                        strMoney = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3);
+                        senddata = rwSendData("805000020B01" + strMoney + "00112233445566");
                         try {
                             os.write(senddata, 0, senddata.length);
                             nRet = getReadData(is, os, myReadCard);
@@ -2584,7 +2584,7 @@ public class BlueRW {
                             closeSocket();
                             return 16;
                         }
-                        strRadom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
+                        strRandom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
                         //连服务器
                         try {
                             nRet = connectSocket(getIP(myWriCard.serverIP));
@@ -2593,7 +2593,7 @@ public class BlueRW {
                         } catch (Exception e) {
                             return 8;
                         }
-                        strSendServer = strRadom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
+                        strSendServer = strRandom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
                         strSendServer = "683003" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                         byServer = strSendServer.getBytes();
                         try {
@@ -2608,7 +2608,7 @@ public class BlueRW {
                                         closeSocket();
                                         return 17;
                                     }
-                                    strRadom = strServer.substring(10, strServer.length() - 6);
+                                    strRandom = strServer.substring(10, strServer.length() - 6);
                                 } else {
                                     closeSocket();
                                     return 17;
@@ -2645,7 +2645,7 @@ public class BlueRW {
                             return 19;
                         }
 
-                        strRadom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
+                        strRandom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
                         //连服务器
                         try {
                             nRet = connectSocket(getIP(myWriCard.serverIP));
@@ -2654,7 +2654,7 @@ public class BlueRW {
                         } catch (Exception e) {
                             return 8;
                         }
-                        strSendServer = strRadom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
+                        strSendServer = strRandom + "|" + myWriCard.cardNum + "|" + myWriCard.amount + "|" + (myWriCard.buyCount % 256) + "|" + myWriCard.cardType + "|;";
                         strSendServer = "683004" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                         byServer = strSendServer.getBytes();
                         try {
@@ -2669,7 +2669,7 @@ public class BlueRW {
                                         closeSocket();
                                         return 17;
                                     }
-                                    strRadom = strServer.substring(10, strServer.length() - 6);
+                                    strRandom = strServer.substring(10, strServer.length() - 6);
                                 } else {
                                     closeSocket();
                                     return 17;
@@ -2683,7 +2683,7 @@ public class BlueRW {
                     }
 
                     //发送服务器返回的指令
-                    senddata = rwSendData(strRadom);
+                    senddata = rwSendData(strRandom);
                     try {
                         os.write(senddata, 0, senddata.length);
                         nRet = getReadData(is, os, myReadCard);
@@ -2713,7 +2713,7 @@ public class BlueRW {
                     return 5;
                 }
                 // The same framing is stripped as for strFW.
-                strRadom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
+                strRandom = myReadCard.strRecv.substring(8, myReadCard.strRecv.length() - 6);
                 //连服务器
                 try {
                     nRet = connectSocket(getIP(myWriCard.serverIP));
@@ -2726,7 +2726,7 @@ public class BlueRW {
                 }
                 // This path sends a fixed 1 as the third field, where the 0x22 path sends
                 // cardType.
-                strSendServer = strFW + "|" + strRadom + "|" + 1 + "|;";
+                strSendServer = strFW + "|" + strRandom + "|" + 1 + "|;";
                 strSendServer = "683002" + addZeroForNum(String.valueOf(strSendServer.length()), 4) + strSendServer + "AA16";
                 byServer = strSendServer.getBytes();
                 try {
@@ -2744,14 +2744,14 @@ public class BlueRW {
                             closeSocket();
                             return 7;
                         }
-                        strRadom = strServer.substring(10, strServer.length() - 6);
+                        strRandom = strServer.substring(10, strServer.length() - 6);
                     }
                 } catch (Exception e) {
                     closeSocket();
                     return 7;
                 }
                 closeSocket();
-                senddata = rwSendData(strRadom);
+                senddata = rwSendData(strRandom);
                 try {
                     os.write(senddata, 0, senddata.length);
                     nRet = getReadData(is, os, myReadCard);
@@ -2857,12 +2857,12 @@ public class BlueRW {
                     // parmSetParm needs at least 11 decimal fields. Fields 3, 4, 6 and 8 become
                     // two bytes, high then low, so 1000 gives 3 and 232. The other fields become
                     // one byte each.
-                    strRadom = "00d688002c" + Hex.intToHexString(Integer.valueOf(strParm[0])) + Hex.intToHexString(Integer.valueOf(strParm[1])) + Hex.intToHexString(Integer.valueOf(strParm[2])) + "00000000" +
+                    strRandom = "00d688002c" + Hex.intToHexString(Integer.valueOf(strParm[0])) + Hex.intToHexString(Integer.valueOf(strParm[1])) + Hex.intToHexString(Integer.valueOf(strParm[2])) + "00000000" +
                             "A500" + "000000" + Hex.intToHexString(Integer.valueOf(strParm[3]) / 256) + Hex.intToHexString(Integer.valueOf(strParm[3]) % 256) + "000000000000000000000000000000000000" +
                             "AA55" + Hex.intToHexString(Integer.valueOf(strParm[4]) / 256) + Hex.intToHexString(Integer.valueOf(strParm[4]) % 256) + Hex.intToHexString(Integer.valueOf(strParm[5])) +
                             Hex.intToHexString(Integer.valueOf(strParm[6]) / 256) + Hex.intToHexString(Integer.valueOf(strParm[6]) % 256) + Hex.intToHexString(Integer.valueOf(strParm[7])) + Hex.intToHexString(Integer.valueOf(strParm[8]) / 256) +
                             Hex.intToHexString(Integer.valueOf(strParm[8]) % 256) + Hex.intToHexString(Integer.valueOf(strParm[9])) + Hex.intToHexString(Integer.valueOf(strParm[10]));
-                    senddata = rwSendData(strRadom);
+                    senddata = rwSendData(strRandom);
                     try {
                         os.write(senddata, 0, senddata.length);
                         nRet = getReadData(is, os, myReadCard);
@@ -3184,40 +3184,40 @@ public class BlueRW {
                     // bytes, and the two decimal digits as the fourth. "123.45" gives 0, 0, 123
                     // and 45. 70000.5 is formatted as "70000.50" and gives 1, 17, 112 and 50.
                     // Integer parts above 16777215 lose their high bits.
-                    strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[0]));
-                    strTemp1 = strRadom.split("\\.")[0];
-                    strTemp2 = strRadom.split("\\.")[1];
+                    strRandom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[0]));
+                    strTemp1 = strRandom.split("\\.")[0];
+                    strTemp2 = strRandom.split("\\.")[1];
                     tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
                     tmpLong2 = Long.valueOf(strTemp1) / 256 % 256;
                     tmpLong3 = Long.valueOf(strTemp1) % 256;
                     tmpLong4 = Long.valueOf(strTemp2);
-                    strMone = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
+                    strMoney = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
                     // strFW is edited by character position, two hex characters per byte. Each
                     // splice must put back exactly as many characters as it cuts out, or every
                     // later offset shifts. Here characters 10 to 18, which are bytes 5 to 8, take
                     // strParm[0].
-                    strFW = strFW.substring(0, 10) + strMone + strFW.substring(18);
-                    strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[1]));
-                    strTemp1 = strRadom.split("\\.")[0];
-                    strTemp2 = strRadom.split("\\.")[1];
+                    strFW = strFW.substring(0, 10) + strMoney + strFW.substring(18);
+                    strRandom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[1]));
+                    strTemp1 = strRandom.split("\\.")[0];
+                    strTemp2 = strRandom.split("\\.")[1];
                     tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
                     tmpLong2 = Long.valueOf(strTemp1) / 256 % 256;
                     tmpLong3 = Long.valueOf(strTemp1) % 256;
                     tmpLong4 = Long.valueOf(strTemp2);
-                    strMone = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
+                    strMoney = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
                     // Characters 26 to 34 (bytes 13 to 16) take strParm[1]. Characters 34 to 36
                     // (byte 17) take strParm[2].
-                    strFW = strFW.substring(0, 26) + strMone + strFW.substring(34);
+                    strFW = strFW.substring(0, 26) + strMoney + strFW.substring(34);
                     strFW = strFW.substring(0, 34) + Hex.longToHexString(Long.valueOf(strParm[2])) + strFW.substring(36);
-                    strRadom = Hex.intToHexString(Integer.valueOf(strParm[3].substring(0, 2)));
-                    strRadom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(2, 4)));
-                    strRadom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(4, 6)));
-                    strRadom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(6, 8)));
-                    strRadom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(8, 10)));
-                    strRadom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(10, 12)));
+                    strRandom = Hex.intToHexString(Integer.valueOf(strParm[3].substring(0, 2)));
+                    strRandom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(2, 4)));
+                    strRandom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(4, 6)));
+                    strRandom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(6, 8)));
+                    strRandom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(8, 10)));
+                    strRandom += Hex.intToHexString(Integer.valueOf(strParm[3].substring(10, 12)));
                     // strParm[3] must hold at least 12 decimal digits. Each pair becomes one byte,
                     // and the six bytes replace characters 40 to 52 (bytes 20 to 25).
-                    strFW = strFW.substring(0, 40) + strRadom + strFW.substring(52);
+                    strFW = strFW.substring(0, 40) + strRandom + strFW.substring(52);
                     // strParm[4], [5] and [6] each fill one byte, at bytes 29, 30 and 31.
                     strFW = strFW.substring(0, 58) + Hex.longToHexString(Long.valueOf(strParm[4])) + strFW.substring(60);
                     strFW = strFW.substring(0, 60) + Hex.longToHexString(Long.valueOf(strParm[5])) + strFW.substring(62);
@@ -3262,15 +3262,15 @@ public class BlueRW {
                             // negative here.
                             k = tempbyte[52 + tempbyte[51] * 2];
                             l = 53 + tempbyte[51] * 2 + k * 24;
-                            strRadom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[7]));
-                            strTemp1 = strRadom.split("\\.")[0];
-                            strTemp2 = strRadom.split("\\.")[1];
+                            strRandom = String.format(Locale.ROOT, "%.02f", Double.valueOf(strParm[7]));
+                            strTemp1 = strRandom.split("\\.")[0];
+                            strTemp2 = strRandom.split("\\.")[1];
                             tmpLong1 = Long.valueOf(strTemp1) / 256 / 256 % 256;
                             tmpLong2 = Long.valueOf(strTemp1) / 256 % 256;
                             tmpLong3 = Long.valueOf(strTemp1) % 256;
                             tmpLong4 = Long.valueOf(strTemp2);
-                            strMone = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
-                            senddata = rwSendData("00d683" + Hex.intToHexString(l) + "04" + strMone);
+                            strMoney = Hex.longToHexString(tmpLong1) + Hex.longToHexString(tmpLong2) + Hex.longToHexString(tmpLong3) + Hex.longToHexString(tmpLong4);
+                            senddata = rwSendData("00d683" + Hex.intToHexString(l) + "04" + strMoney);
                             try {
                                 os.write(senddata, 0, senddata.length);
                                 nRet = getReadData(is, os, myReadCard);
@@ -3286,9 +3286,9 @@ public class BlueRW {
                             // When strParm[8] is "1", strParm[9] to [12] are also written, one
                             // byte each. changeMeterParm then needs at least 13 fields.
                             if (strParm[8].equals("1")) {
-                                strRadom = "00d685c107aa5500" + Hex.intToHexString(Integer.valueOf(strParm[9])) + Hex.intToHexString(Integer.valueOf(strParm[10])) +
+                                strRandom = "00d685c107aa5500" + Hex.intToHexString(Integer.valueOf(strParm[9])) + Hex.intToHexString(Integer.valueOf(strParm[10])) +
                                         Hex.intToHexString(Integer.valueOf(strParm[11])) + Hex.intToHexString(Integer.valueOf(strParm[12]));
-                                senddata = rwSendData(strRadom);
+                                senddata = rwSendData(strRandom);
                                 try {
                                     os.write(senddata, 0, senddata.length);
                                     nRet = getReadData(is, os, myReadCard);
@@ -4074,8 +4074,8 @@ public class BlueRW {
 	private String getIP(String strUrl) {
 		try {
 			String[] strList = strUrl.split("\\:");
-			InetAddress x = InetAddress.getByName(strList[0]);
-			String ip = x.getHostAddress();
+			InetAddress address = InetAddress.getByName(strList[0]);
+			String ip = address.getHostAddress();
 			ip = ip + ":" + strList[1];
 			return ip;
 		} catch (UnknownHostException e) {
