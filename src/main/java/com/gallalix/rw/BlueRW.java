@@ -2499,9 +2499,7 @@ public class BlueRW {
                             os.write(senddata, 0, senddata.length);
                             nRet = getReadData(is, os, myReadCard);
                             if (nRet != 0) {
-                                if (nRet == -2)
-                                    nRet = -2;
-                                else
+                                if (nRet != -2)
                                     nRet = -1;
                                 break;
                             }
@@ -2837,9 +2835,7 @@ public class BlueRW {
                             os.write(senddata, 0, senddata.length);
                             nRet = getReadData(is, os, myReadCard);
                             if (nRet != 0) {
-                                if (nRet == -2)
-                                    nRet = -2;
-                                else
+                                if (nRet != -2)
                                     nRet = -1;
                                 break;
                             }
