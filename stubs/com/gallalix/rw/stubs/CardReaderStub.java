@@ -146,7 +146,9 @@ public class CardReaderStub {
 			return;
 		case 0x0084: // GET CHALLENGE
 			challenge = new byte[len];
-			random.nextBytes(challenge);
+			do { // a first data byte 0x56 is the reader's "no card", which no card on it sends
+				random.nextBytes(challenge);
+			} while (challenge[0] == 0x56);
 			answer(challenge, 0x9000);
 			return;
 		case 0x0082: // EXTERNAL AUTHENTICATE
